@@ -1,0 +1,24 @@
+package app.drawable;
+
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Singleton pattern.
+ */
+public final class SharedConstantState extends Drawable.ConstantState {
+
+	@NonNull
+	@Override
+	public Drawable newDrawable() {
+		// Every call returns the same shared drawable, not a new one.
+		return ErrorCodes.lastError;
+	}
+
+	@Override
+	public int getChangingConfigurations() {
+		return 0;
+	}
+
+}

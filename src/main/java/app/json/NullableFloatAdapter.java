@@ -1,0 +1,41 @@
+package app.json;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+public class NullableFloatAdapter extends TypeAdapter {
+	public NullableFloatAdapter(Gson gson) {
+	}
+
+
+
+	@Override
+	public Object read(JsonReader reader) throws IOException {
+		if (reader.peek() == JsonToken.NULL) {
+			reader.nextNull();
+			return null;
+		}
+		// Values are narrowed to float, so 0.1 is read back as 0.1f.
+		float f = (float) reader.nextDouble();
+		return f;
+	}
+
+
+
+	@Override
+	public void write(JsonWriter writer, Object value) throws IOException {
+		Number f = (Number) value;
+		if (f == null) {
+			writer.nullValue();
+			return;
+		}
+		// Checked as a float, so a double of 1e39 overflows to infinity and is rejected.
+		Gson.checkValidFloatingPoint(f.floatValue());
+		writer.value(f);
+	}
+}

@@ -1,0 +1,37 @@
+package app.measurement;
+
+import android.os.Bundle;
+import android.os.RemoteException;
+
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.internal.measurement.zzbs;
+
+public final class LogEventTask extends ServiceTask {
+    public final boolean addToHistory;
+    public final String origin;
+    public final String name;
+    public final zzbs service;
+    public final boolean isAuto;
+    public final Long timestamp;
+    public final Bundle params;
+
+    public LogEventTask(zzbs service, Long timestamp, String origin, String name, Bundle params, boolean isAuto, boolean addToHistory) {
+        super(service, true);
+        this.service = service;
+        this.timestamp = timestamp;
+        this.origin = origin;
+        this.name = name;
+        this.params = params;
+        this.isAuto = isAuto;
+        this.addToHistory = addToHistory;
+    }
+
+    @Override
+    public final void execute() throws RemoteException {
+        Long l = this.timestamp;
+        // A null timestamp falls back to taskTimestamp inherited from ServiceTask.
+        Long l2 = l == null ? taskTimestamp : l;
+        // isAuto and addToHistory pass through unchanged. params is sent as given, with no copy.
+        Preconditions.checkNotNull(service.i).logEvent(origin, name, params, isAuto, addToHistory, (long) l2);
+    }
+}

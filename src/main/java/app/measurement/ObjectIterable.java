@@ -1,0 +1,16 @@
+package app.measurement;
+
+import collections.EmptyCollections;
+
+import java.util.Iterator;
+
+/**
+ * Never yields an element; every call returns the shared empty iterator.
+ */
+public final class ObjectIterable
+implements Iterable<Object> {
+    @Override
+    public final Iterator<Object> iterator() {
+        return EmptyCollections.EMPTY_ITERATOR;
+    }
+}

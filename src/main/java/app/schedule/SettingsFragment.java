@@ -1,0 +1,235 @@
+package app.schedule;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.XmlResourceParser;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceManager;
+import androidx.preference.PreferenceScreen;
+import androidx.preference.SwitchPreferenceCompat;
+
+import com.blogspot.fentaro.soundprofilestoggle.MainActivity;
+import com.blogspot.fentaro.soundprofilestoggle.R;
+import com.rarepebble.colorpicker.ColorPreference;
+
+import dialogs.ColorPickerDialog;
+import messages.MessageBar;
+import prefs.PrefsInflater;
+import app.util.AppSettings;
+import app.util.Defaults;
+import util.Strings;
+
+/**
+ * Inflates R.xml.preferences through PrefsInflater. On stop it reloads AppSettings, makes sure at
+ * least one channel stays enabled, and restores the main toolbar.
+ */
+public class SettingsFragment extends PreferenceFragmentCompat {
+    public SharedPreferences prefs;
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        // Inflate the preferences XML and set it as the current screen
+        PreferenceManager preferenceManager = this.e0;
+        // The manager only exists after super.onCreate. Any earlier call ends here with an
+        // exception.
+        if (preferenceManager == null) {
+            throw new RuntimeException("This should be called after super.onCreate.");
+        } else {
+            Context context = this.requireContext();
+            // This flag is held true only while the XML is inflated and attached. It is cleared
+            // before the root screen is chosen.
+            preferenceManager.e = true;
+            PrefsInflater prefInflater = new PrefsInflater(context, preferenceManager);
+            XmlResourceParser parser = context.getResources().getXml(R.xml.preferences);
+
+            PreferenceScreen screen;
+            try {
+                Preference rootPreferences = prefInflater.inflate(parser, null);
+                screen = (PreferenceScreen)rootPreferences;
+            } finally {
+                // The parser is closed even when inflation throws.
+                parser.close();
+            }
+            screen.onAttachedToHierarchy(preferenceManager);
+
+            SharedPreferences.Editor editor = preferenceManager.d;
+            if (editor != null) {
+                editor.apply();
+            }
+
+            preferenceManager.e = false;
+            Preference preference;
+            // With a root key, only that nested PreferenceScreen is shown. A key that is missing,
+            // or that names another kind of preference, throws IllegalArgumentException.
+            if (rootKey != null) {
+                preference = screen.findPreference(rootKey);
+                boolean isScreen = preference instanceof PreferenceScreen;
+                if (!isScreen) {
+                    throw new IllegalArgumentException(Strings.concat("Preference object with key ", rootKey, " is not a PreferenceScreen"));
+                }
+
+                screen = (PreferenceScreen)preference;
+            }
+
+            boolean result = false;
+            PreferenceScreen newScreen = (PreferenceScreen)screen;
+            PreferenceManager psm = this.e0;
+            PreferenceGroup oldScreen = psm.g;
+            // The screen is replaced only when it differs from the current one, and the old one
+            // gets t() first. Setting the same screen again posts nothing.
+            if (newScreen != oldScreen) {
+                if (oldScreen != null) {
+                    oldScreen.t();
+                }
+
+                psm.g = newScreen;
+                result = true;
+            }
+
+            if (result && screen != null) {
+                this.g0 = true;
+                // Message 1 is posted only when none is pending, so repeated calls queue at most
+                // one.
+                if (this.h0 && !this.j0.hasMessages(1)) {
+                    this.j0.obtainMessage(1).sendToTarget();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onDisplayPreferenceDialog(Preference prefs) {
+        // Color preferences open ColorPickerDialog with the preference key under "key", tagged by
+        // that key, and targeted back at this fragment. Other preferences use the default dialogs.
+        if (prefs instanceof ColorPreference) {
+            ColorPreference cp = (ColorPreference) prefs;
+            String key = cp.o;
+            ColorPickerDialog dialog = new ColorPickerDialog();
+            Bundle args = new Bundle(1);
+            args.putString("key", key);
+            dialog.setArguments(args);
+            dialog.setTargetFragment(this, 0);
+            FragmentManager fm = getFragmentManager();
+            // Without a fragment manager no dialog is shown and the soft input mode is left alone.
+            // Mode 2 is SOFT_INPUT_STATE_HIDDEN.
+            if (fm != null) {
+                dialog.show(fm, cp.o);
+                getLifecycleActivity().getWindow().setSoftInputMode(2);
+            }
+        } else {
+            super.onDisplayPreferenceDialog(prefs);
+        }
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = super.onCreateView(inflater, container, savedInstanceState);
+        v.setBackgroundColor(Color.WHITE);
+        return v;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (getLifecycleActivity() instanceof MainActivity) {
+            MainActivity mainActivity = (MainActivity) getLifecycleActivity();
+            mainActivity.setBackIconVisible(true);
+            mainActivity.setTitleIcon(null);
+            mainActivity.setTitleText(getString(R.string.prefs));
+            mainActivity.setMoreIconVisible(false);
+            mainActivity.setAddIconVisible(false);
+            mainActivity.setDoneIconVisible(false);
+        }
+    }
+
+
+    @Override
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+
+        // Copies the current AppSettings colors into prefs so the color preferences open on them.
+        prefs = AppSettings.getPrefs(getContext(), prefs);
+        prefs.edit()
+                .putInt("color_bg", AppSettings.bgColor)
+                .putInt("color_txt", AppSettings.txtColor)
+                .apply();
+
+        // A failing message bar check is swallowed so the remaining switches and icons still get
+        // set up.
+        try {
+            if (MessageBar.Companion.getInstance().isActive(getContext(), false)) {
+                SwitchPreferenceCompat switchPref = (SwitchPreferenceCompat) findPreference("warning_bar");
+                if (switchPref != null) {
+                    switchPref.F(true);
+                }
+            }
+        } catch (Exception ignored) {
+            int debug = Defaults.DEBUG;
+        }
+
+        if(!AppSettings.notifLinkedToRing) {
+            SwitchPreferenceCompat switchPref = (SwitchPreferenceCompat) findPreference("with_notification");
+            if (switchPref != null) {
+                switchPref.F(true);
+            }
+        }
+
+        /* Below is needed to set the proper icon on vibrate_on_ring_off option */
+        final SwitchPreferenceCompat vibratePref = (SwitchPreferenceCompat) findPreference("vibrate_on_ring_off");
+        vibratePref.D(vibratePref.Q ? R.drawable.ic_vibrate : R.drawable.ic_notifications_off);
+        // The listener always returns true, so every change is accepted. It only swaps the icon to
+        // match the new value.
+        vibratePref.h = new Preference.d_2() {
+            @Override
+            public boolean a(Preference preference, Object newValue) {
+                preference.D((boolean) newValue ? R.drawable.ic_vibrate : R.drawable.ic_notifications_off);
+                return true;
+            }
+        };
+    }
+
+    @Override
+    public void onStop() {
+        // Settings are reloaded first so the fallback check below sees what was just edited.
+        prefs = AppSettings.getPrefs(getContext(), prefs);
+        AppSettings.loadSettings(prefs);
+        // When no channel is enabled, fall back to the ring channel
+        if (!(AppSettings.withMedia || AppSettings.withRing || AppSettings.withAlarm)
+                && (AppSettings.notifLinkedToRing || !AppSettings.withNotification) && !AppSettings.withCall) {
+            // From Android O, an enabled accessibility channel counts as a channel. On SDK 25 with
+            // every channel off, with_ring is forced on. On SDK 26 with accessibility on, nothing
+            // changes.
+            if (!AppSettings.withAccessibility || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                AppSettings.withRing = true;
+                prefs.edit()
+                        .putBoolean("with_ring", true)
+                        .apply();
+            }
+        }
+
+        //Restore old state
+        if (getLifecycleActivity() instanceof MainActivity && !getLifecycleActivity().isFinishing()) {
+            MainActivity mainActivity = (MainActivity) getLifecycleActivity();
+            mainActivity.setBackIconVisible(false);
+            mainActivity.setTitleIcon(null);
+            mainActivity.setTitleText(getString(R.string.app_name));
+            mainActivity.setMoreIconVisible(true);
+            mainActivity.setAddIconVisible(true);
+            mainActivity.setDoneIconVisible(false);
+            mainActivity.reloadData();
+        }
+        // super.onStop runs last, after the toolbar is restored and data is reloaded.
+        super.onStop();
+    }
+}
