@@ -36,7 +36,7 @@ public final class DefaultParamsOrActivityTask extends ServiceTask {
         // and extra an Activity, or the casts throw.
         switch (kind) {
             default: {
-                Preconditions.checkNotNull(((LifecycleCallbacks)target).service.i).onActivityStarted(ObjectWrapper.wrap((Activity)extra), activityTimestamp);
+                Preconditions.checkNotNull(((LifecycleCallbacks)target).service.i).onActivityStarted(ObjectWrapper.wrap((Activity)extra), elapsedRealtime);
                 return;
             }
 

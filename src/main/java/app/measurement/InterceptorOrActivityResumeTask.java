@@ -35,7 +35,7 @@ public final class InterceptorOrActivityResumeTask extends ServiceTask {
         // and value an Activity, or the casts throw.
         switch (kind) {
             default: {
-                Preconditions.checkNotNull(((LifecycleCallbacks)target).service.i).onActivityResumed(ObjectWrapper.wrap((Activity) value), activityTimestamp);
+                Preconditions.checkNotNull(((LifecycleCallbacks)target).service.i).onActivityResumed(ObjectWrapper.wrap((Activity) value), elapsedRealtime);
                 return;
             }
 

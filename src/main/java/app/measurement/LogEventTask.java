@@ -29,8 +29,8 @@ public final class LogEventTask extends ServiceTask {
     @Override
     public final void execute() throws RemoteException {
         Long l = this.timestamp;
-        // A null timestamp falls back to taskTimestamp inherited from ServiceTask.
-        Long l2 = l == null ? taskTimestamp : l;
+        // A null timestamp falls back to the timestamp inherited from ServiceTask.
+        Long l2 = l == null ? super.timestamp : l;
         // isAuto and addToHistory pass through unchanged. params is sent as given, with no copy.
         Preconditions.checkNotNull(service.i).logEvent(origin, name, params, isAuto, addToHistory, (long) l2);
     }

@@ -22,8 +22,8 @@ public final class PerformActionTask extends ServiceTask {
 
     @Override
     public final void execute() throws RemoteException {
-        // taskTimestamp is inherited from ServiceTask and sent along with the call.
-        Preconditions.checkNotNull(service.i).performAction(params, callback, taskTimestamp);
+        // timestamp is inherited from ServiceTask and sent along with the call.
+        Preconditions.checkNotNull(service.i).performAction(params, callback, timestamp);
     }
 
     @Override

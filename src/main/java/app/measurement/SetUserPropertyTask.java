@@ -24,8 +24,8 @@ public final class SetUserPropertyTask extends ServiceTask {
 
     @Override
     public final void execute() throws RemoteException {
-        // The value is wrapped in an ObjectWrapper before it is sent. taskTimestamp from
+        // The value is wrapped in an ObjectWrapper before it is sent. timestamp from
         // ServiceTask goes with it.
-        Preconditions.checkNotNull(service.i).setUserProperty(origin, name, ObjectWrapper.wrap(value), overwrite, taskTimestamp);
+        Preconditions.checkNotNull(service.i).setUserProperty(origin, name, ObjectWrapper.wrap(value), overwrite, timestamp);
     }
 }

@@ -39,7 +39,7 @@ public final class UserPropertyOrSaveStateTask extends ServiceTask {
         // extra an Activity, or the casts throw ClassCastException.
         switch (kind) {
             default: {
-                Preconditions.checkNotNull(((LifecycleCallbacks) target).service.i).onActivitySaveInstanceState(ObjectWrapper.wrap((Activity) extra), callback, activityTimestamp);
+                Preconditions.checkNotNull(((LifecycleCallbacks) target).service.i).onActivitySaveInstanceState(ObjectWrapper.wrap((Activity) extra), callback, elapsedRealtime);
                 return;
             }
 
