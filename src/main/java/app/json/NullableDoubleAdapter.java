@@ -34,7 +34,9 @@ public class NullableDoubleAdapter extends TypeAdapter {
 			return;
 		}
 		// NaN and infinities are rejected here, so they never reach the output.
-		Gson.checkValidFloatingPoint(f.doubleValue());
+		if (Double.isNaN(f.doubleValue()) || Double.isInfinite(f.doubleValue())) {
+			throw new IllegalArgumentException("JSON has no NaN or infinite numbers: " + f);
+		}
 		writer.value(f);
 	}
 }

@@ -35,7 +35,9 @@ public class NullableFloatAdapter extends TypeAdapter {
 			return;
 		}
 		// Checked as a float, so a double of 1e39 overflows to infinity and is rejected.
-		Gson.checkValidFloatingPoint(f.floatValue());
+		if (Float.isNaN(f.floatValue()) || Float.isInfinite(f.floatValue())) {
+			throw new IllegalArgumentException("JSON has no NaN or infinite numbers: " + f);
+		}
 		writer.value(f);
 	}
 }

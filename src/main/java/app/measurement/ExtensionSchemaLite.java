@@ -17,13 +17,13 @@ public final class ExtensionSchemaLite extends ExtensionSchema
     public final FieldSet getExtension(Object message)
     {
         FieldSet fieldSet = ((zzho)message).zza;
-        throw null;
+        return fieldSet;
     }
 
     @Override
     public final void clearExtension(Object message)
     {
         FieldSet fieldSet = ((zzho)message).zza;
-        throw null;
+        fieldSet.entries.clear();
     }
 }

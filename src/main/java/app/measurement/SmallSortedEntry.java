@@ -88,6 +88,6 @@ public final class SmallSortedEntry implements Map.Entry, Comparable {
         String valueString = String.valueOf(this.value);
         // The builder is sized exactly. For example, key "3" and value "abc" give 1+1+3 = 5 chars
         // for "3=abc".
-        return androidx.appcompat.widget.c0_2.d(new StringBuilder(keyString.length() + 1 + valueString.length()), keyString, "=", valueString);
+        return new StringBuilder(keyString.length() + 1 + valueString.length()).append(keyString).append("=").append(valueString).toString();
     }
 }

@@ -1,0 +1,7 @@
+package app.measurement;
+
+/**
+ * Base of the list holders.
+ */
+public abstract class ListBase {
+}

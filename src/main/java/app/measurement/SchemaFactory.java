@@ -1,0 +1,7 @@
+package app.measurement;
+
+/**
+ * Marks a factory of message schemas.
+ */
+public interface SchemaFactory {
+}

@@ -1,0 +1,8 @@
+package com.google.android.gms.internal.measurement;
+
+/**
+ * Stand-in for an obfuscated Play services measurement (protobuf-lite) type that no registry serves:
+ * an enum value of a message. Only its type is used.
+ */
+public interface zzht {
+}
