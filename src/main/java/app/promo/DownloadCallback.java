@@ -1,6 +1,6 @@
 package app.promo;
 
-import http.DownloadBody;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 
@@ -12,7 +12,7 @@ import retrofit2.Response;
  * Passes a successful body to FileDownloadTask. Unsuccessful responses and failures are ignored,
  * so onComplete never runs for them.
  */
-public class DownloadCallback implements Callback<DownloadBody> {
+public class DownloadCallback implements Callback<ResponseBody> {
 
 	public final File file;
 	public final Runnable onComplete;
@@ -23,7 +23,7 @@ public class DownloadCallback implements Callback<DownloadBody> {
 	}
 
 	@Override
-	public void onResponse(Call<DownloadBody> call, Response<DownloadBody> response) {
+	public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 		if (response.isSuccessful()) {
 			UpdateActivity.FileDownloadTask downloadTask = new UpdateActivity.FileDownloadTask(this.file, response.body(), this.onComplete);
 			downloadTask.execute();
@@ -31,7 +31,7 @@ public class DownloadCallback implements Callback<DownloadBody> {
 	}
 
 	@Override
-	public void onFailure(Call<DownloadBody> call, Throwable t) {
+	public void onFailure(Call<ResponseBody> call, Throwable t) {
 	}
 	
 }

@@ -22,7 +22,7 @@ import com.blogspot.fentaro.soundprofilestoggle.util.GifView;
 import com.blogspot.fentaro.soundprofilestoggle.util.RestService;
 import com.google.android.gms.ads.AdView;
 
-import http.DownloadBody;
+import okhttp3.ResponseBody;
 
 import app.util.AppSettings;
 
@@ -104,8 +104,10 @@ public class UpdateActivity extends BaseActivity {
 	}
 
 	public void createService() {
+		initPreferences();
+		// The "update_host" setting points the update check at another server.
 		Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://raw.githubusercontent.com")
+                .baseUrl(prefs.getString("update_host", "https://raw.githubusercontent.com"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -198,7 +200,7 @@ public class UpdateActivity extends BaseActivity {
 				if (enabled || !file.exists()) {
 
 					DownloadCallback downloadCallback = new DownloadCallback(activity, file, new RefreshRunnable(activity, last));
-					Call<DownloadBody> call;
+					Call<ResponseBody> call;
 					if (image != null) {
 						if (activity.restService == null)
 							activity.createService();
@@ -251,12 +253,12 @@ public class UpdateActivity extends BaseActivity {
 	public static class FileDownloadTask extends AsyncTask<Void, Void, Boolean> {
 
 		public final WeakReference<File> fileWR;
-		public final WeakReference<DownloadBody> httpResponseBodyWR;
+		public final WeakReference<ResponseBody> httpResponseBodyWR;
 		public final WeakReference<Runnable> onCompleteWR;
 
-		public FileDownloadTask(File file, DownloadBody httpResponseBody, Runnable onComplete) {
+		public FileDownloadTask(File file, ResponseBody httpResponseBody, Runnable onComplete) {
 			this.fileWR = new WeakReference<File>(file);
-			this.httpResponseBodyWR = new WeakReference<DownloadBody>(httpResponseBody);
+			this.httpResponseBodyWR = new WeakReference<ResponseBody>(httpResponseBody);
 			this.onCompleteWR = new WeakReference<Runnable>(onComplete);
 		}
 
@@ -265,7 +267,7 @@ public class UpdateActivity extends BaseActivity {
 		@Override
 	    public Boolean doInBackground(Void... id) {
 			File dest = this.fileWR.get();
-			DownloadBody response = this.httpResponseBodyWR.get();
+			ResponseBody response = this.httpResponseBodyWR.get();
 			boolean done = false;
 	        if (dest != null && response != null) {
 	        	

@@ -20,17 +20,17 @@ public class BaseFragment extends Fragment {
         if (isActivityUnavailable())
             return;
 
-        MainActivity mainActivity = (MainActivity) getLifecycleActivity();
+        MainActivity mainActivity = (MainActivity) getActivity();
         String tag = getClass().getSimpleName();
         if (!mainActivity.isFinishing()) {
             // Pop the back stack up to and including this fragment's entry
             FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
-            fragmentManager.enqueueAction(fragmentManager.new PopBackStackState(tag, -1, 1), false);
+            fragmentManager.popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
     public boolean isActivityUnavailable() {
-        return getLifecycleActivity() == null || getLifecycleActivity().isFinishing();
+        return getActivity() == null || getActivity().isFinishing();
     }
 
     @Override
@@ -48,8 +48,8 @@ public class BaseFragment extends Fragment {
         super.onStop();
         // Puts back the default toolbar: app name title, more and add icons shown, back and done
         // hidden.
-        if (!isActivityUnavailable() && getLifecycleActivity() instanceof MainActivity) {
-            MainActivity mainActivity = (MainActivity) getLifecycleActivity();
+        if (!isActivityUnavailable() && getActivity() instanceof MainActivity) {
+            MainActivity mainActivity = (MainActivity) getActivity();
             mainActivity.setBackIconVisible(false);
             mainActivity.setTitleIcon(null);
             mainActivity.setTitleText(getString(R.string.app_name));

@@ -26,7 +26,7 @@ public class DeletePlanClickListener implements DialogInterface.OnClickListener 
 	@Override
 	public void onClick(DialogInterface p1, int p2) {
 		// Removed from both the map and the list so the two stay in step.
-		AppSettings.planMap.remove(Integer.valueOf(plan.getId()));
+		AppSettings.planMap.remove(Integer.valueOf(plan.getI()));
 		AppSettings.plans.remove(plan);
 
 		PlanAdapter adapter = outer.fragment.planAdapter;
@@ -34,7 +34,7 @@ public class DeletePlanClickListener implements DialogInterface.OnClickListener 
 		for (int day = 0; day < 7; day++) {
 			if (plan.days[day]) {
 				AlarmData data = new AlarmData();
-				data.planId = plan.getId();
+				data.planId = plan.getI();
 				data.day = day;
 				data.time = plan.getTime();
 				AppSettings.cancelAlarm(adapter.context, data.getId());

@@ -5,9 +5,12 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.main.SnackbarDismisser;
 import app.profiles.ui.PlanAdapter;
+import app.profiles.ui.ProfileAdapter;
 
 import com.blogspot.fentaro.soundprofilestoggle.MainActivity;
 import com.blogspot.fentaro.soundprofilestoggle.R;
@@ -36,14 +39,32 @@ public class PlanActionListener implements PlanAdapter.PlanActionListener {
 		builder.show();
 	}
 
+	/**
+	 * Lists the profiles; choosing one gives it to the plan through PlanProfileListener.
+	 */
+	@Override
+	public void showProfileDialog(final Plan plan) {
+		RecyclerView list = new RecyclerView(fragment.getContext());
+		list.setLayoutManager(new LinearLayoutManager(fragment.getContext()));
+		ProfileAdapter adapter = new ProfileAdapter(fragment.getContext());
+		adapter.setSelectedId(plan.getP());
+		list.setAdapter(adapter);
+		AlertDialog dialog = new AlertDialog.Builder(fragment.getContext())
+				.setView(list)
+				.setNegativeButton(R.string.cancel, null)
+				.create();
+		adapter.listener = new PlanProfileListener(this, plan, dialog);
+		dialog.show();
+	}
+
 	@Override
 	public void showSnackbar(String text) {
 		// Needs MainActivity for its coordinator layout, and is skipped while the activity is
 		// finishing.
-		if (!(fragment.getLifecycleActivity() instanceof MainActivity)) {
+		if (!(fragment.getActivity() instanceof MainActivity)) {
 			return;
 		}
-		final MainActivity activity = (MainActivity) fragment.getLifecycleActivity();
+		final MainActivity activity = (MainActivity) fragment.getActivity();
 		if (activity.isFinishing()) {
 			return;
 		}
@@ -54,7 +75,7 @@ public class PlanActionListener implements PlanAdapter.PlanActionListener {
 
 			final View view = snack.getView();
 			if (view != null) {
-				final TextView tv = (TextView) view.findViewById(dev.doubledot.doki.R.id.snackbar_text);
+				final TextView tv = (TextView) view.findViewById(com.google.android.material.R.id.snackbar_text);
 				// Allows longer messages, such as the next-alarm text, to wrap to four lines.
 				tv.setMaxLines(4);
 			}

@@ -35,22 +35,22 @@ public class PlanProfileListener implements ProfileAdapter.OnProfileSelectedList
 		if (listener.fragment.planAdapter == null) {
 			return;
 		}
-		// Must run before setProfileId, while the plan still holds the old profile id.
-		listener.fragment.planAdapter.resetProfilePlans(plan.getProfileId(), false);
-		plan.setProfileId(profile.getId());
+		// Must run before setP, while the plan still holds the old profile id.
+		listener.fragment.planAdapter.resetProfilePlans(plan.getP(), false);
+		plan.setP(profile.getI());
 
-		AlarmData currentAlarm = listener.fragment.planAdapter.refreshAlarms(true, true, plan.getId());
+		AlarmData currentAlarm = listener.fragment.planAdapter.refreshAlarms(true, true, plan.getI());
 		// The snackbar appears only for a switched-on plan with a pending alarm, and only if the
 		// time-left text is not empty.
-		if (plan.isOn() && currentAlarm != null && currentAlarm.triggerTime != 0L) {
+		if (plan.isOn() && currentAlarm != null && currentAlarm.at != 0L) {
 			Calendar calendar = Calendar.getInstance();
 			String timeLeftText = AppSettings.formatTimeLeft(listener.fragment.getResources(),
-				calendar.getTimeInMillis(), currentAlarm.triggerTime);
+				calendar.getTimeInMillis(), currentAlarm.at);
 
 			if (!TextUtils.isEmpty(timeLeftText)) {
 				listener.showSnackbar(
 					String.format(listener.fragment.getString(R.string.next_alarm),
-						currentAlarm.getTimeText(), timeLeftText, AppSettings.timeFormat.format(new Date(currentAlarm.triggerTime))
+						currentAlarm.getT(), timeLeftText, AppSettings.alarmDateFormat.format(new Date(currentAlarm.at))
 					)
 				);
 			}

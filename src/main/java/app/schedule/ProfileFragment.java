@@ -15,12 +15,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.blogspot.fentaro.soundprofilestoggle.MainActivity;
 import com.blogspot.fentaro.soundprofilestoggle.R;
 import com.blogspot.fentaro.soundprofilestoggle.model.Profile;
 
-import compat.ColorCompat;
 import app.util.AppSettings;
 import app.util.Defaults;
 
@@ -73,7 +73,7 @@ public class ProfileFragment extends BaseFragment {
      * plays the preview, and restores the music volume when playback ends.
      */
     public static void setVolumeAndPreview(ProfileFragment ctx, SeekBar sb, int progress, boolean fromUser) {
-        if (fromUser && AppSettings.playPreview) {
+        if (fromUser && AppSettings.playSound) {
             //Remember the media volume so it can be restored after the preview
             if (ctx.savedVolume == -1)
             {
@@ -123,8 +123,8 @@ public class ProfileFragment extends BaseFragment {
      * Does nothing when preview is off. The player plays R.raw.bell2 on the music stream.
      */
     public final void preparePreviewPlayer() {
-        if (!AppSettings.playPreview) return;
-        player = MediaPlayer.create(getLifecycleActivity(), R.raw.bell2); //TODO: change
+        if (!AppSettings.playSound) return;
+        player = MediaPlayer.create(getActivity(), R.raw.bell2); //TODO: change
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -156,8 +156,8 @@ public class ProfileFragment extends BaseFragment {
             this.profile.setC(profile.getC());
         }
 
-        if (!isActivityUnavailable() && getLifecycleActivity() instanceof MainActivity) {
-            MainActivity mainActivity = (MainActivity) getLifecycleActivity();
+        if (!isActivityUnavailable() && getActivity() instanceof MainActivity) {
+            MainActivity mainActivity = (MainActivity) getActivity();
             mainActivity.setBackIconVisible(true);
             // getC() indexes AppSettings.profileIcons, so it must lie within that array.
             mainActivity.setTitleIcon(AppSettings.profileIcons[this.profile.getC()]);
@@ -181,14 +181,14 @@ public class ProfileFragment extends BaseFragment {
             profile.setR(ringSeekBar.getProgress());
         if (AppSettings.withAlarm)
             profile.setA(alarmSeekBar.getProgress());
-        if (!AppSettings.notifLinkedToRing && AppSettings.withNotification)
+        if (!AppSettings.ignoreNotification && AppSettings.withNotification)
             profile.setN(notifSeekBar.getProgress());
         if (AppSettings.withCall)
             profile.setL(callSeekBar.getProgress());
         if (AppSettings.withAccessibility)
             profile.setE(accessSeekBar.getProgress());
 
-        ((MainActivity) getLifecycleActivity()).updateProfile(profile, false);
+        ((MainActivity) getActivity()).updateProfile(profile, false);
     }
 
     @Override
@@ -433,7 +433,7 @@ public class ProfileFragment extends BaseFragment {
 
 
         //Notification
-        if (AppSettings.notifLinkedToRing || !AppSettings.withNotification) {
+        if (AppSettings.ignoreNotification || !AppSettings.withNotification) {
             notifLabel.setVisibility(View.GONE);
             notifIcon.setVisibility(View.GONE);
             notifSeekBar.setVisibility(View.GONE);
@@ -482,7 +482,7 @@ public class ProfileFragment extends BaseFragment {
                 builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ((MainActivity) getLifecycleActivity()).updateProfile(profile, true);
+                        ((MainActivity) getActivity()).updateProfile(profile, true);
                         // Clearing the profile makes the next bindProfile call return early.
                         profile = null;
                         popSelf();
@@ -506,7 +506,7 @@ public class ProfileFragment extends BaseFragment {
 
         // Tints are applied only above LOLLIPOP, that is from API 22.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            ColorStateList color = ColorCompat.getStateList(getContext(), R.color.btn);
+            ColorStateList color = ContextCompat.getColorStateList(getContext(), R.color.btn);
             doneButton.setBackgroundTintList(color);
             cancelButton.setBackgroundTintList(color);
             deleteButton.setBackgroundTintList(color);

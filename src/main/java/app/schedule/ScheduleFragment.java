@@ -62,10 +62,10 @@ public class ScheduleFragment extends BaseFragment {
 		super.onResume();
 		// The toolbar setters exist only on MainActivity, so any other or missing host leaves the
 		// toolbar untouched.
-		if (isActivityUnavailable() || !(getLifecycleActivity() instanceof MainActivity)) {
+		if (isActivityUnavailable() || !(getActivity() instanceof MainActivity)) {
 			return;
 		}
-		final MainActivity activity = (MainActivity) getLifecycleActivity();
+		final MainActivity activity = (MainActivity) getActivity();
 		activity.setBackIconVisible(true);
 		activity.setTitleIcon(null);
 		activity.setTitleText(getString(R.string.time_scheduler));
@@ -80,16 +80,16 @@ public class ScheduleFragment extends BaseFragment {
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (isActivityUnavailable() || !(getLifecycleActivity() instanceof MainActivity)) {
+		if (isActivityUnavailable() || !(getActivity() instanceof MainActivity)) {
 			return;
 		}
-		final MainActivity activity = (MainActivity) getLifecycleActivity();
+		final MainActivity activity = (MainActivity) getActivity();
 
 		if (activity.profileAdapter != null) {
-			// Index counts back from the end, one row more when the header is hidden: 5 items give
-			// 4 with the header shown and 3 without.
-			int headerIndex = activity.profileAdapter.getItemCount() - (AppSettings.headerVisible ? 1 : 2);
-			activity.profileAdapter.a.c(headerIndex, 1, null);
+			// The schedule row is the last row while the sliders row is hidden, else the one before
+			// it: 5 items give 4 without the sliders and 3 with them.
+			int headerIndex = activity.profileAdapter.getItemCount() - (AppSettings.footerHidden ? 1 : 2);
+			activity.profileAdapter.notifyItemRangeChanged(headerIndex, 1, null);
 
 			// The boot receiver stays enabled only while an active plan has a day selected
 			boolean keepServiceAlive = false;
@@ -120,7 +120,7 @@ public class ScheduleFragment extends BaseFragment {
 		super.onViewStateRestored(savedInstanceState);
 		// Preferences must be ready before the hide-bar button and the warning_bar check below use
 		// them.
-		preferences = AppSettings.ensurePreferences(getContext(), preferences);
+		preferences = AppSettings.getPrefs(getContext(), preferences);
 
 		// Layout manager and adapter are rebuilt on every view-state restore, so the list always
 		// reflects the current plans.

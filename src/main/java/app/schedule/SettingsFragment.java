@@ -23,14 +23,12 @@ import com.blogspot.fentaro.soundprofilestoggle.R;
 import com.rarepebble.colorpicker.ColorPreference;
 
 import dialogs.ColorPickerDialog;
-import messages.MessageBar;
-import prefs.PrefsInflater;
+import app.autostart.AutoStartHelper;
 import app.util.AppSettings;
 import app.util.Defaults;
-import util.Strings;
 
 /**
- * Inflates R.xml.preferences through PrefsInflater. On stop it reloads AppSettings, makes sure at
+ * Shows R.xml.preferences. On stop it reloads AppSettings, makes sure at
  * least one channel stays enabled, and restores the main toolbar.
  */
 public class SettingsFragment extends PreferenceFragmentCompat {
@@ -39,72 +37,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Inflate the preferences XML and set it as the current screen
-        PreferenceManager preferenceManager = this.e0;
-        // The manager only exists after super.onCreate. Any earlier call ends here with an
-        // exception.
-        if (preferenceManager == null) {
-            throw new RuntimeException("This should be called after super.onCreate.");
-        } else {
-            Context context = this.requireContext();
-            // This flag is held true only while the XML is inflated and attached. It is cleared
-            // before the root screen is chosen.
-            preferenceManager.e = true;
-            PrefsInflater prefInflater = new PrefsInflater(context, preferenceManager);
-            XmlResourceParser parser = context.getResources().getXml(R.xml.preferences);
-
-            PreferenceScreen screen;
-            try {
-                Preference rootPreferences = prefInflater.inflate(parser, null);
-                screen = (PreferenceScreen)rootPreferences;
-            } finally {
-                // The parser is closed even when inflation throws.
-                parser.close();
-            }
-            screen.onAttachedToHierarchy(preferenceManager);
-
-            SharedPreferences.Editor editor = preferenceManager.d;
-            if (editor != null) {
-                editor.apply();
-            }
-
-            preferenceManager.e = false;
-            Preference preference;
-            // With a root key, only that nested PreferenceScreen is shown. A key that is missing,
-            // or that names another kind of preference, throws IllegalArgumentException.
-            if (rootKey != null) {
-                preference = screen.findPreference(rootKey);
-                boolean isScreen = preference instanceof PreferenceScreen;
-                if (!isScreen) {
-                    throw new IllegalArgumentException(Strings.concat("Preference object with key ", rootKey, " is not a PreferenceScreen"));
-                }
-
-                screen = (PreferenceScreen)preference;
-            }
-
-            boolean result = false;
-            PreferenceScreen newScreen = (PreferenceScreen)screen;
-            PreferenceManager psm = this.e0;
-            PreferenceGroup oldScreen = psm.g;
-            // The screen is replaced only when it differs from the current one, and the old one
-            // gets t() first. Setting the same screen again posts nothing.
-            if (newScreen != oldScreen) {
-                if (oldScreen != null) {
-                    oldScreen.t();
-                }
-
-                psm.g = newScreen;
-                result = true;
-            }
-
-            if (result && screen != null) {
-                this.g0 = true;
-                // Message 1 is posted only when none is pending, so repeated calls queue at most
-                // one.
-                if (this.h0 && !this.j0.hasMessages(1)) {
-                    this.j0.obtainMessage(1).sendToTarget();
-                }
-            }
-        }
+        setPreferencesFromResource(R.xml.preferences, rootKey);
     }
 
     @Override
@@ -113,7 +46,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // that key, and targeted back at this fragment. Other preferences use the default dialogs.
         if (prefs instanceof ColorPreference) {
             ColorPreference cp = (ColorPreference) prefs;
-            String key = cp.o;
+            String key = cp.getKey();
             ColorPickerDialog dialog = new ColorPickerDialog();
             Bundle args = new Bundle(1);
             args.putString("key", key);
@@ -123,8 +56,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             // Without a fragment manager no dialog is shown and the soft input mode is left alone.
             // Mode 2 is SOFT_INPUT_STATE_HIDDEN.
             if (fm != null) {
-                dialog.show(fm, cp.o);
-                getLifecycleActivity().getWindow().setSoftInputMode(2);
+                dialog.show(fm, cp.getKey());
+                getActivity().getWindow().setSoftInputMode(2);
             }
         } else {
             super.onDisplayPreferenceDialog(prefs);
@@ -142,8 +75,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     @Override
     public void onResume() {
         super.onResume();
-        if (getLifecycleActivity() instanceof MainActivity) {
-            MainActivity mainActivity = (MainActivity) getLifecycleActivity();
+        if (getActivity() instanceof MainActivity) {
+            MainActivity mainActivity = (MainActivity) getActivity();
             mainActivity.setBackIconVisible(true);
             mainActivity.setTitleIcon(null);
             mainActivity.setTitleText(getString(R.string.prefs));
@@ -162,41 +95,41 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         prefs = AppSettings.getPrefs(getContext(), prefs);
         prefs.edit()
                 .putInt("color_bg", AppSettings.bgColor)
-                .putInt("color_txt", AppSettings.txtColor)
+                .putInt("color_txt", AppSettings.textColor)
                 .apply();
 
         // A failing message bar check is swallowed so the remaining switches and icons still get
         // set up.
         try {
-            if (MessageBar.Companion.getInstance().isActive(getContext(), false)) {
+            if (AutoStartHelper.Companion.getInstance().isWarningNeeded(getContext(), false)) {
                 SwitchPreferenceCompat switchPref = (SwitchPreferenceCompat) findPreference("warning_bar");
                 if (switchPref != null) {
-                    switchPref.F(true);
+                    switchPref.setVisible(true);
                 }
             }
         } catch (Exception ignored) {
             int debug = Defaults.DEBUG;
         }
 
-        if(!AppSettings.notifLinkedToRing) {
+        if(!AppSettings.ignoreNotification) {
             SwitchPreferenceCompat switchPref = (SwitchPreferenceCompat) findPreference("with_notification");
             if (switchPref != null) {
-                switchPref.F(true);
+                switchPref.setVisible(true);
             }
         }
 
         /* Below is needed to set the proper icon on vibrate_on_ring_off option */
         final SwitchPreferenceCompat vibratePref = (SwitchPreferenceCompat) findPreference("vibrate_on_ring_off");
-        vibratePref.D(vibratePref.Q ? R.drawable.ic_vibrate : R.drawable.ic_notifications_off);
+        vibratePref.setIcon(vibratePref.isChecked() ? R.drawable.ic_vibrate : R.drawable.ic_notifications_off);
         // The listener always returns true, so every change is accepted. It only swaps the icon to
         // match the new value.
-        vibratePref.h = new Preference.d_2() {
+        vibratePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference preference, Object newValue) {
-                preference.D((boolean) newValue ? R.drawable.ic_vibrate : R.drawable.ic_notifications_off);
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                preference.setIcon((boolean) newValue ? R.drawable.ic_vibrate : R.drawable.ic_notifications_off);
                 return true;
             }
-        };
+        });
     }
 
     @Override
@@ -206,7 +139,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         AppSettings.loadSettings(prefs);
         // When no channel is enabled, fall back to the ring channel
         if (!(AppSettings.withMedia || AppSettings.withRing || AppSettings.withAlarm)
-                && (AppSettings.notifLinkedToRing || !AppSettings.withNotification) && !AppSettings.withCall) {
+                && (AppSettings.ignoreNotification || !AppSettings.withNotification) && !AppSettings.withCall) {
             // From Android O, an enabled accessibility channel counts as a channel. On SDK 25 with
             // every channel off, with_ring is forced on. On SDK 26 with accessibility on, nothing
             // changes.
@@ -219,8 +152,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         }
 
         //Restore old state
-        if (getLifecycleActivity() instanceof MainActivity && !getLifecycleActivity().isFinishing()) {
-            MainActivity mainActivity = (MainActivity) getLifecycleActivity();
+        if (getActivity() instanceof MainActivity && !getActivity().isFinishing()) {
+            MainActivity mainActivity = (MainActivity) getActivity();
             mainActivity.setBackIconVisible(false);
             mainActivity.setTitleIcon(null);
             mainActivity.setTitleText(getString(R.string.app_name));

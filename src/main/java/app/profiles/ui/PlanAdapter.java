@@ -147,7 +147,7 @@ public class PlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 ph.profileText.setTextColor(color);
                 ph.profileIcon.setColorFilter(color);
 
-                Profile profile = AppSettings.profilesById.get(planItem.getP());
+                Profile profile = AppSettings.profileMap.get(planItem.getP());
                 if (profile != null) {
                     ph.profileText.setText(profile.getT());
                     ph.profileIcon.setImageResource(AppSettings.profileIcons[profile.getC()]);
@@ -225,7 +225,7 @@ public class PlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (plan.isOn() && plan.days[i]) {
                     timeline.getItems().add(plan.getI());
                     if (updateAlarmManager) {
-                        alarm = new AlarmData(AppSettings.profilesById.get(plan.getP()));
+                        alarm = new AlarmData(AppSettings.profileMap.get(plan.getP()));
                         alarm.planId = plan.getI();
                         alarm.day = i;
                         alarm.time = plan.getTime();
@@ -498,7 +498,7 @@ public class PlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (AppSettings.dayViewIds[i] == v.getId()) {
                     item.days[i] = !item.days[i];
                     if (item.isOn()) {
-                        AlarmData alarm = new AlarmData(AppSettings.profilesById.get(item.getP()));
+                        AlarmData alarm = new AlarmData(AppSettings.profileMap.get(item.getP()));
                         alarm.planId = item.getI();
                         alarm.day = i;
                         alarm.time = item.getTime();

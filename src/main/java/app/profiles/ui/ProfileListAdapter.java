@@ -23,7 +23,7 @@ import app.schedule.ScheduleFragment;
 import app.util.AppSettings;
 
 import com.blogspot.fentaro.soundprofilestoggle.MainActivity;
-import com.blogspot.fentaro.soundprofilestoggle.MainActivity.RingerModeListener;
+import com.blogspot.fentaro.soundprofilestoggle.RingerModeListener;
 import com.blogspot.fentaro.soundprofilestoggle.R;
 import com.blogspot.fentaro.soundprofilestoggle.ReloadCallback;
 import com.blogspot.fentaro.soundprofilestoggle.model.Levels;
@@ -55,6 +55,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private static final int VIEW_TYPE_LEVELS = 3;
 
     public interface AdapterListener {
+        void setRingerMode(int mode);
     }
 
     // The LayoutInflater instance used to inflate item views
@@ -263,15 +264,15 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // indices 0 to 4 count as weekdays and 5 and 6 as the weekend. Each schedule's days
             // array must be at least as long as dayNames.
             if (AppSettings.dayNames == null) {
-                AppSettings.initDayNames();
+                AppSettings.loadDayNames();
             }
             boolean[] selectedDays = new boolean[AppSettings.dayNames.length];
-            if (AppSettings.schedules != null) {
+            if (AppSettings.plans != null) {
                 for (int i = 0; i < AppSettings.dayNames.length; i++) {
-                    for (int j = 0; j < AppSettings.schedules.size(); j++) {
+                    for (int j = 0; j < AppSettings.plans.size(); j++) {
                         // A day counts as covered when any schedule that is on includes it.
                         // Schedules that are off are ignored.
-                        if (AppSettings.schedules.get(j).isOn() && AppSettings.schedules.get(j).days[i]) {
+                        if (AppSettings.plans.get(j).isOn() && AppSettings.plans.get(j).days[i]) {
                             selectedDays[i] = true;
                         }
                     }
@@ -325,7 +326,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             // The seek bars are adapter fields set by the VolumeViewHolder constructor, so binding
             // updates the most recently created slider row.
-            if (AppSettings.showMedia) {
+            if (AppSettings.withMedia) {
                 if (levels.getM() == null) levels.setM(0);
                 mediaSeekBar.setProgress(levels.getM());
                 vh.mediaLabel.setVisibility(View.VISIBLE);
@@ -336,7 +337,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 vh.mediaIcon.setVisibility(View.GONE);
                 mediaSeekBar.setVisibility(View.GONE);
             }
-            if (AppSettings.showAlarm) {
+            if (AppSettings.withAlarm) {
                 if (levels.getA() == null) levels.setA(0);
                 alarmSeekBar.setProgress(levels.getA());
                 vh.alarmLabel.setVisibility(View.VISIBLE);
@@ -347,8 +348,9 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 vh.alarmIcon.setVisibility(View.GONE);
                 alarmSeekBar.setVisibility(View.GONE);
             }
-            // The notification slider is hidden while notifLinked is set, even if showNotif is on.
-            if (!AppSettings.notifLinked && AppSettings.showNotif) {
+            // The notification slider is hidden while ignoreNotification is set, even if withNotification
+            // is on.
+            if (!AppSettings.ignoreNotification && AppSettings.withNotification) {
                 if (levels.getN() == null) levels.setN(0);
                 notifSeekBar.setProgress(levels.getN());
                 vh.notifLabel.setVisibility(View.VISIBLE);
@@ -359,7 +361,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 vh.notifIcon.setVisibility(View.GONE);
                 notifSeekBar.setVisibility(View.GONE);
             }
-            if (AppSettings.showRing) {
+            if (AppSettings.withRing) {
                 if (levels.getR() == null) levels.setR(0);
                 ringSeekBar.setProgress(levels.getR());
                 vh.ringLabel.setVisibility(View.VISIBLE);
@@ -370,7 +372,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 vh.ringIcon.setVisibility(View.GONE);
                 ringSeekBar.setVisibility(View.GONE);
             }
-            if (AppSettings.showCall) {
+            if (AppSettings.withCall) {
                 if (levels.getL() == null) {
                     levels.setL(0);
                 }
@@ -383,7 +385,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 vh.callIcon.setVisibility(View.GONE);
                 callSeekBar.setVisibility(View.GONE);
             }
-            if (AppSettings.showAccess) {
+            if (AppSettings.withAccessibility) {
                 if (levels.getE() == null) levels.setE(0);
                 accessSeekBar.setProgress(levels.getE());
                 vh.accessLabel.setVisibility(View.VISIBLE);
@@ -460,7 +462,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 && AppSettings.profiles.size() > 0) {
             // A negative index clears the selection. Otherwise it must be a valid index into
             // AppSettings.profiles.
-            int currProfIndex = AppSettings.getCurrentIndex(inflater.getContext());
+            int currProfIndex = AppSettings.findCurrentProfileIndex(inflater.getContext());
 
             if (currProfIndex > -1) {
                 selectedProfileId = AppSettings.profiles.get(currProfIndex).getI();
@@ -528,7 +530,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         if (outerAdapter().listener == null) {
                             return false;
                         } else {
-                            final MainActivity main = ((RingerModeListener) outerAdapter().listener).activity;
+                            final MainActivity main = ((RingerModeListener) outerAdapter().listener).mainActivity;
                             if (main.itemTouchHelper != null && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                                 main.itemTouchHelper.startDrag(ProfileViewHolder.this);
                             }
@@ -560,7 +562,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        ((RingerModeListener) listener).activity.showFragment(
+                        ((RingerModeListener) listener).mainActivity.showFragment(
                                 new ScheduleFragment(), true);
                     }
                 }
@@ -630,7 +632,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (listener == null) {
                 return;
             }
-            final MainActivity main = ((RingerModeListener) listener).activity;
+            final MainActivity main = ((RingerModeListener) listener).mainActivity;
             // When applying fails, nothing below runs: the stored index, selection and volume bars
             // stay as they were.
             if (!AppSettings.applyProfile(main, main.prefs, profile,
@@ -681,7 +683,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (listener == null) {
                 return;
             }
-            final MainActivity main = ((RingerModeListener) listener).activity;
+            final MainActivity main = ((RingerModeListener) listener).mainActivity;
             Fragment editFragment = new ProfileFragment();
             // Pass the serialized profile to the editor.
             if (p != null) {

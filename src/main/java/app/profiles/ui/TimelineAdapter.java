@@ -68,7 +68,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Plan cells drop the fill and keep only the tint set below.
             tih.background.setBackground(null);
             // The id may point to a plan that no longer exists, and then the cell is left blank.
-            Plan alarmPlan = AppSettings.plansById.get(id);
+            Plan alarmPlan = AppSettings.planMap.get(id);
             if (alarmPlan != null) {
                 tih.background.setColorFilter(alarmPlan.getColor());
                 calendar = AppSettings.getCalendar();
@@ -82,7 +82,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 } else {
                     tih.timeText.setText(AppSettings.timelineTimeFormat.format(calendar.getTime()));
                 }
-                Profile alarmProfile = AppSettings.profilesById.get(alarmPlan.getP());
+                Profile alarmProfile = AppSettings.profileMap.get(alarmPlan.getP());
                 if (alarmProfile == null) {
                     tih.titleText.setText(null);
                     tih.profileIcon.setImageDrawable(null);

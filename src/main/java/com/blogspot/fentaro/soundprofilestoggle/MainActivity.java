@@ -28,8 +28,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.widget.k1_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,11 +69,10 @@ import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-
-import k0.e0_2;
 
 public class MainActivity extends UpdateActivity {
 
@@ -115,7 +115,7 @@ public class MainActivity extends UpdateActivity {
         // A one-element array, so the icon click listener, the editor action listener and the save
         // listener all read and write the same selection.
         final int[] iconIndex = new int[1];
-        ImageView[] imgs = new ImageView[app.util.AppSettings.iconResources.length];
+        ImageView[] imgs = new ImageView[app.util.AppSettings.profileIcons.length];
         int[] ids = new int[]{R.id.imgs0, R.id.imgs1, R.id.imgs2, R.id.imgs3, R.id.imgs4, R.id.imgs5, R.id.imgs6, R.id.imgs7, R.id.imgs8, R.id.imgs9};
         IconPickListener clickListener = new IconPickListener(activity, imgs, iconIndex);
         // A new profile starts with the first icon preselected.
@@ -139,7 +139,7 @@ public class MainActivity extends UpdateActivity {
                         tmp.setBackgroundResource(R.drawable.selected);
                     }
                     imgs[index] = tmp;
-                    tmp.setImageResource(app.util.AppSettings.iconResources[index]);
+                    tmp.setImageResource(app.util.AppSettings.profileIcons[index]);
                     tmp.setOnClickListener(clickListener);
                 }
             }
@@ -165,7 +165,7 @@ public class MainActivity extends UpdateActivity {
     public NotificationManager notificationManager;
 
     public static androidx.fragment.app.Fragment currentFragment(MainActivity aThis) {
-        return aThis.getSupportFragmentManager().H(R.id.container);
+        return aThis.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     public ImageView moreIcon;
@@ -203,7 +203,7 @@ public class MainActivity extends UpdateActivity {
         } else {
             p.setT(title);
             p.setC(iconIndex);
-            androidx.fragment.app.Fragment fr = activity.getSupportFragmentManager().H(R.id.container);
+            androidx.fragment.app.Fragment fr = activity.getSupportFragmentManager().findFragmentById(R.id.container);
             // If the edited profile is on screen, it is rebound so the visible fragment matches
             // the new values.
             if (fr instanceof ProfileFragment) {
@@ -240,20 +240,15 @@ public class MainActivity extends UpdateActivity {
         }
         try {
             androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
-            androidx.fragment.app.BackStackRecord ft = new androidx.fragment.app.BackStackRecord(fm);
-            ft.e(R.id.container, f);
+            androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.container, f);
             if (backstack) {
                 String tag = f.getClass().getSimpleName();
-                if (!ft.h) {
-                    throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-                }
-                ft.g = true;
-                ft.i = tag;
+                ft.addToBackStack(tag);
             }
-            ft.c();
+            ft.commit();
             androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
-            fragmentManager.C(true);
-            fragmentManager.J();
+            fragmentManager.executePendingTransactions();
         } catch (Exception e) {
         }
     }
@@ -428,8 +423,7 @@ public class MainActivity extends UpdateActivity {
 
                         androidx.appcompat.app.AlertDialog dialog = dialogBuilder.create();
                         dialog.show();
-                        AlertController controller = dialog.f;
-                        Button btn = controller.o;
+                        Button btn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                         btn.setOnClickListener(new ProfileImportListener(activity, et, dialog, til));
                         btn.setTextColor(Color.BLUE);
                         et.requestFocus();
@@ -562,21 +556,21 @@ public class MainActivity extends UpdateActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        k1_2.c = true;
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setUpBase();
         // The 12-hour formats are only created when the device uses 12-hour time. The two formats
         // after the branch are always set.
-        app.util.AppSettings.is24Hour = DateFormat.is24HourFormat(this);
-        if (app.util.AppSettings.is24Hour) {
-            app.util.AppSettings.fullDateFormat = new SimpleDateFormat("yyyy MMMM dd EEEE HH:mm", Locale.getDefault());
+        app.util.AppSettings.use24Hour = DateFormat.is24HourFormat(this);
+        if (app.util.AppSettings.use24Hour) {
+            app.util.AppSettings.alarmDateFormat = new SimpleDateFormat("yyyy MMMM dd EEEE HH:mm", Locale.getDefault());
         } else {
-            app.util.AppSettings.fullDateFormat = new SimpleDateFormat("yyyy MMMM dd EEEE hh:mm aa", Locale.getDefault());
+            app.util.AppSettings.alarmDateFormat = new SimpleDateFormat("yyyy MMMM dd EEEE hh:mm aa", Locale.getDefault());
             app.util.AppSettings.timeFormat12 = new SimpleDateFormat("hh:mm", Locale.getDefault());
             app.util.AppSettings.amPmFormat = new SimpleDateFormat("aa", Locale.getDefault());
         }
-        app.util.AppSettings.timeFormat12Ampm = new SimpleDateFormat("hh:mm aa", Locale.getDefault());
+        app.util.AppSettings.timelineTimeFormat = new SimpleDateFormat("hh:mm aa", Locale.getDefault());
         app.util.AppSettings.timeFormat24 = new SimpleDateFormat("HH:mm", Locale.getDefault());
         // Notification channels exist from Android O. Changing this id would create a separate
         // channel rather than updating this one.
@@ -645,11 +639,11 @@ public class MainActivity extends UpdateActivity {
                         AppSettings.planMap = new HashMap<>();
                     }
                     AppSettings.planMap.put(plan.getI(), plan);
-                    RecyclerView.Adapter adapter = scheduleFragment.adapter;
+                    RecyclerView.Adapter adapter = scheduleFragment.planAdapter;
                     if (adapter != null) {
-                        adapter.a.b();
+                        adapter.notifyDataSetChanged();
                         // The empty view shows only while the adapter reports fewer than one item.
-                        scheduleFragment.emptyView.setVisibility(scheduleFragment.adapter.a() < 1 ? View.VISIBLE : View.GONE);
+                        scheduleFragment.emptyView.setVisibility(scheduleFragment.planAdapter.getItemCount() < 1 ? View.VISIBLE : View.GONE);
                     }
                 } else {
                     showProfileDialog(MainActivity.this, null);
@@ -677,12 +671,12 @@ public class MainActivity extends UpdateActivity {
         ItemTouchHelper.SimpleCallback callback = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0) {
 
             @Override
-            public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 final View view = viewHolder.itemView;
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     Object originalElevation = view.getTag(R.id.item_touch_helper_previous_elevation);
                     if (originalElevation != null && originalElevation instanceof Float) {
-                        e0_2.L(view, (Float) originalElevation);
+                        ViewCompat.setElevation(view, (Float) originalElevation);
                     }
                     view.setTag(R.id.item_touch_helper_previous_elevation, null);
                 }
@@ -691,7 +685,7 @@ public class MainActivity extends UpdateActivity {
             }
 
             @Override
-            public int e(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 // View types 0, 2 and 3 get no movement flags, so those rows cannot be dragged.
                 // Other rows fall through to the superclass.
                 if (viewHolder.getItemViewType() == 0
@@ -700,7 +694,27 @@ public class MainActivity extends UpdateActivity {
                     return 0;
                 }
 
-                return super.e(recyclerView, viewHolder);
+                return super.getMovementFlags(recyclerView, viewHolder);
+            }
+
+            @Override
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+                // Only profile rows trade places. Adapter positions count the header row, the
+                // profile list does not.
+                if (target.getItemViewType() != 1) {
+                    return false;
+                }
+                int offset = profileAdapter.headerHidden ? 0 : 1;
+                int from = viewHolder.getAdapterPosition(), to = target.getAdapterPosition();
+                Collections.swap(AppSettings.profiles, from - offset, to - offset);
+                profileAdapter.notifyItemMoved(from, to);
+                saveProfilesToPrefs();
+                return true;
+            }
+
+            @Override
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+                // Swiping is off.
             }
         };
 
@@ -796,7 +810,7 @@ public class MainActivity extends UpdateActivity {
                             builder.setCancelable(false);
                             AlertDialog alertDialog = builder.create();
                             alertDialog.show();
-                            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(b0.a_2.b(MainActivity.this, R.color.action));
+                            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(MainActivity.this, R.color.action));
                             forceUpdate = false;
                             prefs.edit().putBoolean("ASK_FOR_RATE", false).apply();
                         }
@@ -961,7 +975,7 @@ public class MainActivity extends UpdateActivity {
             profileAdapter.ringerMode = hasPolicyAccess ? audioManager.getRingerMode() : -1;
             profileAdapter.updateSelectedProfile();
 
-            profileAdapter.a.b();
+            profileAdapter.notifyDataSetChanged();
 
             profileAdapter.syncVolumeBars();
             // A new observer is registered on every resume and removed in onPause. Registration

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 
 import json.ProfileListType;
 
@@ -26,10 +26,10 @@ public class ProfileImportListener implements View.OnClickListener {
 
 	public final MainActivity activity;
 	public final TextInputEditText textInput;
-	public final a_2 dialog;
+	public final AlertDialog dialog;
 	public final TextInputLayout layout;
 
-	public ProfileImportListener(final MainActivity activity, final TextInputEditText textInput, final a_2 dialog2, final TextInputLayout layout2) {
+	public ProfileImportListener(final MainActivity activity, final TextInputEditText textInput, final AlertDialog dialog2, final TextInputLayout layout2) {
 		this.activity = activity;
 
 		this.textInput = textInput;
@@ -87,11 +87,11 @@ public class ProfileImportListener implements View.OnClickListener {
 			// IDs are made unique and non-zero before the lookup map is built, so no map entry
 			// overwrites another. Null entries stay in the list but not in the map.
 			Profile.setAllIds(profiles);
-			profilesById = new HashMap<Integer, Profile>(profiles.size());
+			profileMap = new HashMap<Integer, Profile>(profiles.size());
 			for (int pos = 0; pos < profiles.size(); pos++) {
 				final Profile profile = profiles.get(pos);
 				if (profile != null) {
-					profilesById.put(Integer.valueOf(profile.getI()), profile);
+					profileMap.put(Integer.valueOf(profile.getI()), profile);
 				}
 			}
 

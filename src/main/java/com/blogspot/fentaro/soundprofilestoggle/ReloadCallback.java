@@ -7,14 +7,14 @@ import static app.util.AppSettings.*;
  */
 public class ReloadCallback implements CompletionCallback {
 
-	public final MainActivity.RingerModeListener listener;
+	public final RingerModeListener listener;
 
-	public ReloadCallback(final MainActivity.RingerModeListener listener) {
+	public ReloadCallback(final RingerModeListener listener) {
 		this.listener = listener;
 	}
 
 	@Override
 	public void onComplete() {
-		MainActivity.showToggleHelp(listener.activity);
+		MainActivity.showToggleHelp(listener.mainActivity);
 	}
 }

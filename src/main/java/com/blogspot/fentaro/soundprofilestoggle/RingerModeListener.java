@@ -8,14 +8,14 @@ import app.profiles.ui.ProfileListAdapter;
  * Applies ringer mode choices from the profile list to the device.
  */
 public class RingerModeListener implements ProfileListAdapter.AdapterListener {
-    private final MainActivity mainActivity;
+    public final MainActivity mainActivity;
 
 public RingerModeListener(MainActivity mainActivity) {
     this.mainActivity = mainActivity;
 }
 
     @Override
-    public void onRingerModeChanged(int mode) {
+    public void setRingerMode(int mode) {
         // With access, the device mode is set and the adapter mirrors it. Without it, only Android
         // M and later show the toggle help.
         if (mainActivity.hasPolicyAccess) {
@@ -24,7 +24,7 @@ public RingerModeListener(MainActivity mainActivity) {
             }
             if (mainActivity.profileAdapter != null) {
                 mainActivity.profileAdapter.ringerMode = mode;
-                mainActivity.profileAdapter.a.b();
+                mainActivity.profileAdapter.notifyDataSetChanged();
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !mainActivity.notificationManager.isNotificationPolicyAccessGranted()) {
             MainActivity.showToggleHelp(mainActivity);

@@ -246,11 +246,11 @@ public class Widget4ConfigureActivity extends BaseActivity {
 		}
 
 		setContentView(R.layout.activity_configure4);
-		initBase();
+		setUpBase();
 
 		// Colors live in AppSettings statics shared by all widgets. They must be loaded before the
 		// pickers and the preview read them.
-		AppSettings.loadColors(prefs);
+		AppSettings.loadSettings(prefs);
 
 		wrapView = findViewById(R.id.wrap);
 		// media
@@ -391,8 +391,8 @@ public class Widget4ConfigureActivity extends BaseActivity {
 				final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(Widget4ConfigureActivity.this);
 				// The state is read back from the prefs just edited. apply() updates the in-memory
 				// prefs at once, so the read sees the new values.
-				AppSettings.updateWidget4(Widget4ConfigureActivity.this, appWidgetManager, appWidgetId, views, intent,
-						AppSettings.readWidget4State(appWidgetId, audioManager, prefs));
+				AppSettings.updateAudioWidget(Widget4ConfigureActivity.this, appWidgetManager, appWidgetId, views, intent,
+						AppSettings.getAudioState(appWidgetId, audioManager, prefs));
 
 				// RESULT_OK with the same id confirms placement. It is set only after the widget
 				// has been drawn.

@@ -85,11 +85,11 @@ public class WidgetConfigureActivity extends BaseActivity {
 		}
 
 		setContentView(R.layout.activity_configure);
-		initBase();
+		setUpBase();
 
 		// Colors are static and shared by all widgets, and are loaded before the pickers read
 		// them.
-		AppSettings.loadColors(prefs);
+		AppSettings.loadSettings(prefs);
 
 		iconBg = findViewById(R.id.iconBg);
 		iconText = findViewById(R.id.tvIcon);

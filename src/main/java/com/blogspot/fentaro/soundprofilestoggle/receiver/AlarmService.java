@@ -47,7 +47,7 @@ public class AlarmService extends IntentService {
 
 		prefs = getPrefs(this, prefs);
 
-		applySettings(prefs);
+		loadSettings(prefs);
 		loadProfiles(this, prefs);
 
 		// Alarms are rescheduled before applying, so the next plan is queued even when this alarm
@@ -56,18 +56,18 @@ public class AlarmService extends IntentService {
 
 		if (alarmData != null && !alarmData.isAllNull()) {
 			// Until setup is done, the ringer, alarm, call and music flags are enabled. The
-			// notification flag is enabled only without systemFlag, and sdkFlag only on Android
-			// 8.0 and later.
+			// notification flag is enabled only without ignoreNotification, and accessibility only
+			// on Android 8.0 and later.
 			if (!isSetupDone()) {
-				ringerFlag = true;
-				alarmFlag = true;
-				callFlag = true;
-				if (!systemFlag) {
-					notificationFlag = true;
+				withRing = true;
+				withAlarm = true;
+				withCall = true;
+				if (!ignoreNotification) {
+					withNotification = true;
 				}
-				musicFlag = true;
+				withMedia = true;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-					sdkFlag = true;
+					withAccessibility = true;
 				}
 			}
 
@@ -108,8 +108,8 @@ public class AlarmService extends IntentService {
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && alarmData != null) {
 			txt = alarmData.getT();
 			// A negative or out-of-range icon index falls back to the launcher icon.
-			if (alarmData.getC() > -1 && alarmData.getC() < ICON_RES.length) {
-				iconResId = ICON_RES[alarmData.getC()];
+			if (alarmData.getC() > -1 && alarmData.getC() < profileIcons.length) {
+				iconResId = profileIcons[alarmData.getC()];
 			}
 		}
 

@@ -51,7 +51,7 @@ public class MuteTileService extends TileService {
 
 		prefs = getPrefs(this, prefs);
 
-		applySettings(prefs);
+		loadSettings(prefs);
 
 		Profile p;
 		// Active means muted, so a tap restores the saved levels.
@@ -71,7 +71,7 @@ public class MuteTileService extends TileService {
 			// With nothing saved, 70% of the current levels is restored. The cast truncates: 10
 			// becomes 7 and 3 becomes 2.
 			if (savedProfile == null) {
-				savedProfile = captureLevels(audioManager, false);
+				savedProfile = createProfile(audioManager, false);
 
 				// Scale the captured levels down to 70%
 
@@ -107,7 +107,7 @@ public class MuteTileService extends TileService {
 
 			// The current levels are captured before muting and persisted as "TILE_OLD" after
 			// applying, so a later unmute can restore them.
-			savedProfile = snapshotProfile(audioManager);
+			savedProfile = createProfile(audioManager, false);
 
 			p = silentProfile(audioManager, false);
 
@@ -141,12 +141,12 @@ public class MuteTileService extends TileService {
 		 */
 		prefs = getPrefs(this, prefs);
 
-		applySettings(prefs);
+		loadSettings(prefs);
 
 		tile = getQsTile();
 		if (tile != null) {
 			audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-			final Profile p1 = snapshotProfile(audioManager);
+			final Profile p1 = createProfile(audioManager, false);
 			final Profile p2 = silentProfile(audioManager, false);
 			// The tile shows active only when the current levels equal the silent profile, so
 			// changes made elsewhere are reflected.

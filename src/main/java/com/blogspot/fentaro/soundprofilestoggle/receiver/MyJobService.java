@@ -35,25 +35,25 @@ public class MyJobService extends JobService {
 
 		prefs = getPrefs(this, prefs);
 
-		applySettings(prefs);
+		loadSettings(prefs);
 		loadProfiles(this, prefs);
 
 		new PlanAdapter(this).refreshAlarms(true, false, 0);
 
 		if (alarmData != null && !alarmData.isAllNull()) {
 			// Uses the same setup defaults as AlarmService: the ringer, alarm, call and music
-			// flags are on. Notification is on only without systemFlag, and sdk only on Android
-			// 8.0 and later.
+			// flags are on. Notification is on only without ignoreNotification, and accessibility
+			// only on Android 8.0 and later.
 			if (!isSetupDone()) {
-				ringerFlag = true;
-				alarmFlag = true;
-				callFlag = true;
-				if (!systemFlag) {
-					notificationFlag = true;
+				withRing = true;
+				withAlarm = true;
+				withCall = true;
+				if (!ignoreNotification) {
+					withNotification = true;
 				}
-				musicFlag = true;
+				withMedia = true;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-					sdkFlag = true;
+					withAccessibility = true;
 				}
 			}
 

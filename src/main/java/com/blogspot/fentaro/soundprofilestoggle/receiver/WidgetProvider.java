@@ -47,9 +47,7 @@ public class WidgetProvider extends AppWidgetProvider {
 			return;
 		}
 
-		restoreSettings(prefs);
-
-		applySettings(prefs);
+		loadSettings(prefs);
 
 		Profile p = null;
 		if (prefs != null && profiles != null) {
@@ -122,9 +120,7 @@ public class WidgetProvider extends AppWidgetProvider {
 			return;
 		}
 
-		restoreSettings(prefs);
-
-		applySettings(prefs);
+		loadSettings(prefs);
 
 		final RemoteViews remoteViews = new RemoteViews(ctx.getPackageName(), R.layout.widget);
 

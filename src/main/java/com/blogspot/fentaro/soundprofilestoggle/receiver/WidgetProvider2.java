@@ -59,13 +59,12 @@ public class WidgetProvider2 extends AppWidgetProvider {
     // Intents without a single widget id (default 0) stop here, so only intents carrying an id
     // cycle the profile.
     if (appWidgetId == 0) return;
-    AppSettings.init();
-    prefs = AppSettings.getPreferences(context, prefs);
+    AppSettings.initGson();
+    prefs = AppSettings.getPrefs(context, prefs);
     // Profiles load lazily; if loading still yields nothing there is nothing to cycle or show.
     if (profiles == null) AppSettings.loadProfiles(context, prefs);
     if (profiles == null) return;
-    AppSettings.readSettings(prefs);
-    AppSettings.readOptions(prefs);
+    AppSettings.loadSettings(prefs);
     currentIndex = prefs.getInt(CURRENT, 0);
     // The stored index may be -1, as written by onUpdate; the increment below turns that into 0,
     // the first profile.
@@ -96,7 +95,7 @@ public class WidgetProvider2 extends AppWidgetProvider {
     // saved state.
     AppSettings.applyProfile(context, prefs, nextProfile, null);
     prefs.edit().putInt(CURRENT, currentIndex).apply();
-    AppSettings.refreshWidgets(context, prefs);
+    AppSettings.updateWidgets(context, prefs);
   }
 
   /*
@@ -114,13 +113,12 @@ public class WidgetProvider2 extends AppWidgetProvider {
     RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget2);
     Intent i = new Intent(context, WidgetProvider2.class);
     i.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-    AppSettings.init();
-    prefs = AppSettings.getPreferences(context, prefs);
+    AppSettings.initGson();
+    prefs = AppSettings.getPrefs(context, prefs);
     if (profiles == null) AppSettings.loadProfiles(context, prefs);
     if (profiles == null) return;
     currentIndex = prefs.getInt(CURRENT, 0);
-    AppSettings.readSettings(prefs);
-    AppSettings.readOptions(prefs);
+    AppSettings.loadSettings(prefs);
     // -1 means no profile matches the current settings.
     int updTo = AppSettings.findCurrentProfileIndex(context);
     Profile nextProfile = null;

@@ -31,10 +31,10 @@ public class WidgetProvider4 extends AppWidgetProvider {
     int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
 
     super.onReceive(context, intent);
-    prefs = AppSettings.getPreferences(context, prefs);
+    prefs = AppSettings.getPrefs(context, prefs);
     // Runs after super has dispatched the standard callbacks, so it also follows every update or
     // delete.
-    AppSettings.refreshWidgets(context, prefs);
+    AppSettings.updateWidgets(context, prefs);
   }
 
   /*
@@ -48,8 +48,8 @@ public class WidgetProvider4 extends AppWidgetProvider {
     // because the per-widget audio state uses them.
     int[] appWidgetIds_new = manager.getAppWidgetIds(new ComponentName(context, WidgetProvider4.class));
     if (appWidgetIds_new == null) return;
-    prefs = AppSettings.getPreferences(context, prefs);
-    AppSettings.readSettings(prefs);
+    prefs = AppSettings.getPrefs(context, prefs);
+    AppSettings.loadSettings(prefs);
     RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget4);
     Intent i = new Intent(context, WidgetProvider4.class);
     i.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);

@@ -4,9 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Vertical, non-reversed LinearLayoutManager whose J0 override always returns false.
+ * LinearLayoutManager without predictive item animations; vertical and not reversed unless set
+ * otherwise.
  */
 public class NoPiaLinearLayoutManager extends LinearLayoutManager {
 
@@ -14,16 +16,13 @@ public class NoPiaLinearLayoutManager extends LinearLayoutManager {
     super(context, attrs, defStyleAttr, defStyleRes);
   }
 
-  /**
-   * The context argument is not used.
-   */
   public NoPiaLinearLayoutManager(Context context) {
     // vertical, not reversed
-    super(1, false);
+    super(context, RecyclerView.VERTICAL, false);
   }
 
   @Override
-  public boolean J0() {
+  public boolean supportsPredictiveItemAnimations() {
     return false;
   }
 }

@@ -9,11 +9,10 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
-import styles.GifStyleable;
 
 import com.blogspot.fentaro.soundprofilestoggle.R;
 
-import app.util.Defaults;
+import app.util.ErrorCodes;
 import app.util.AppSettings;
 
 import java.io.BufferedInputStream;
@@ -39,8 +38,8 @@ public class GifView extends View {
     // Movie is drawn through a software layer rather than a hardware-accelerated canvas.
     setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-    TypedArray a = context.obtainStyledAttributes(attrs, GifStyleable.ATTRS, ZERO, R.style.Widget_GifView);
-    // Indexes 0 and 1 follow the order of GifStyleable.ATTRS. -1 means no resource, leaving movie
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GifView, ZERO, R.style.Widget_GifView);
+    // Indexes 0 and 1 follow the order of R.styleable.GifView. -1 means no resource, leaving movie
     // null so nothing is drawn.
     gifResource = a.getResourceId(0, -1);
     playOnce = a.getBoolean(1, false);
@@ -131,7 +130,7 @@ public class GifView extends View {
       reader.mark(16 * 1024);
       movie = Movie.decodeStream(reader);
     } catch (Exception e) {
-      int value = Defaults.DEFAULT_VALUE;
+      int value = ErrorCodes.DEFAULT_VALUE;
     }
   }
 

@@ -2,7 +2,7 @@ package com.blogspot.fentaro.soundprofilestoggle.util;
 
 import com.blogspot.fentaro.soundprofilestoggle.model.Result;
 
-import network.DownloadBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -14,5 +14,5 @@ public interface RestService {
    * The leading slash makes the path resolve from the host root of the base URL.
    */
   @GET ("/sample-dev/tag/master/a.json") Call<Result> getVersion();
-  @Streaming() @GET  Call<DownloadBody> downloadFileWithDynamicUrlAsync(@Url String fileUrl);
+  @Streaming() @GET  Call<ResponseBody> downloadFileWithDynamicUrlAsync(@Url String fileUrl);
 }

@@ -1,0 +1,11 @@
+// Stand-in for Google Mobile Ads' MobileAds (not served by any registry): there is no ad service
+// to start.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+
+    public static void initialize(Context context) {
+    }
+}
