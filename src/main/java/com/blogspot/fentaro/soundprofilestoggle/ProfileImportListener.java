@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Handles the import button: parses the pasted JSON into profiles and, only on success, replaces
- * the global list, closes the dialog and reloads.
+ * the global list, stores it, closes the dialog and reloads.
  */
 public class ProfileImportListener implements View.OnClickListener {
 
@@ -99,6 +99,8 @@ public class ProfileImportListener implements View.OnClickListener {
 				dialog.dismiss();
 			}
 
+			// Stored at once: a tap on a profile row reloads the profiles from prefs.
+			activity.saveProfilesToPrefs();
 			activity.reloadData();
 
 		} else {
