@@ -315,7 +315,7 @@ public class PlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Cancels the alarms of every enabled plan using profileId. With disablePlans it also switches
-     * those plans off and points them at the first profile, or 0 when there is no profile list.
+     * those plans off and points them at the first profile, or 0 when there is no profile left.
      * Neither rescheduling nor a list refresh happens here.
      */
     public void resetProfilePlans(int profileId, boolean disablePlans) {
@@ -339,7 +339,7 @@ public class PlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 if (disablePlans) {
                     item.setOn(false);
-                    item.setP(AppSettings.profiles == null ? 0 : AppSettings.profiles.get(0).getI());
+                    item.setP(AppSettings.profiles == null || AppSettings.profiles.isEmpty() ? 0 : AppSettings.profiles.get(0).getI());
                 }
             }
         }

@@ -317,7 +317,8 @@ public class MainActivity extends UpdateActivity {
 
     /**
      * Finds the profile with the same id as p and either removes it or replaces it. Only the first
-     * match is affected. Removal is persisted immediately; replacement is not.
+     * match is affected. Both are persisted immediately, since a tap on a profile row reloads the
+     * profiles from prefs.
      */
     public void updateProfile(Profile p, boolean remove) {
         if (p == null) {
@@ -338,6 +339,7 @@ public class MainActivity extends UpdateActivity {
                 } else {
                     AppSettings.profiles.set(i, p);
                     AppSettings.profileMap.put(p.getI(), p);
+                    saveProfilesToPrefs();
                 }
                 break;
             }
