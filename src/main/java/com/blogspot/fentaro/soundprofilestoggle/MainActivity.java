@@ -633,8 +633,8 @@ public class MainActivity extends UpdateActivity {
                     ScheduleFragment scheduleFragment = (ScheduleFragment) fragment;
                     List<Plan> plans;
                     // Plans cycle through profiles by count. With 7 plans and 3 profiles the new
-                    // plan gets 7 % 3 = 1. If either list is null, 1 is used.
-                    Plan plan = new Plan((plans = AppSettings.plans) != null && AppSettings.profiles != null
+                    // plan gets 7 % 3 = 1. If either list is null or empty of profiles, 1 is used.
+                    Plan plan = new Plan((plans = AppSettings.plans) != null && AppSettings.profiles != null && !AppSettings.profiles.isEmpty()
                             ? plans.size() % AppSettings.profiles.size() : 1);
                     AppSettings.plans.add(plan);
                     if (AppSettings.planMap == null) {
