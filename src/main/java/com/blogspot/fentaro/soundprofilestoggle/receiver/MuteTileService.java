@@ -26,11 +26,13 @@ public class MuteTileService extends TileService {
 	public Profile savedProfile;
 
 	/**
-	 * Opens the do-not-disturb access screen. If no activity handles it, a Toast is shown instead.
+	 * Opens the do-not-disturb access screen in a new task, as a service has none. If no activity
+	 * handles it, a Toast is shown instead.
 	 */
 	public static void openPolicySettings(final MuteTileService o) {
 		try {
-			o.startActivity(new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS"));
+			o.startActivity(new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS")
+					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		} catch (final Exception e) {
 			Toast.makeText(o, R.string.err_lg, Toast.LENGTH_LONG).show();
 		}
