@@ -4,6 +4,8 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 
+import app.util.ErrorCodes;
+
 /**
  * Singleton pattern.
  */

@@ -1,0 +1,21 @@
+// Stand-in for Play services' AppSetIdInfo (play-services-appset, not used here: it holds other
+// classes under the names of first-commit files). The app-set id and its scope.
+package com.google.android.gms.appset;
+
+public final class AppSetIdInfo {
+    private final String id;
+    private final int scope;
+
+    public AppSetIdInfo(String id, int scope) {
+        this.id = id;
+        this.scope = scope;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public int getScope() {
+        return scope;
+    }
+}

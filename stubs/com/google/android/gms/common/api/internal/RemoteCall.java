@@ -1,0 +1,9 @@
+// Stand-in for Play services' RemoteCall (play-services-base, not used here: it holds other
+// classes under the names of first-commit files).
+package com.google.android.gms.common.api.internal;
+
+import android.os.RemoteException;
+
+public interface RemoteCall<T, U> {
+    void accept(T client, U taskSource) throws RemoteException;
+}

@@ -1,0 +1,11 @@
+// Stand-in for Play services' app-set id callback interface (play-services-appset, not used here:
+// it holds other classes under the names of first-commit files).
+package com.google.android.gms.internal.appset;
+
+import android.os.IInterface;
+
+import com.google.android.gms.common.api.Status;
+
+public interface zzf extends IInterface {
+    void zzb(Status status, com.google.android.gms.appset.zzc result);
+}
