@@ -5,6 +5,7 @@ package app.autostart;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 public class AutoStartHelper {
 
@@ -29,9 +30,12 @@ public class AutoStartHelper {
 
     private Intent findScreen(Context context) {
         for (String[] screen : SCREENS) {
-            Intent intent = new Intent().setComponent(new ComponentName(screen[0], screen[1]));
-            if (intent.resolveActivity(context.getPackageManager()) != null) {
-                return intent;
+            ComponentName component = new ComponentName(screen[0], screen[1]);
+            try {
+                context.getPackageManager().getActivityInfo(component, 0);
+                return new Intent().setComponent(component);
+            } catch (PackageManager.NameNotFoundException notInstalled) {
+                // another vendor
             }
         }
         return null;

@@ -4,6 +4,7 @@ package com.rarepebble.colorpicker;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 
 import androidx.preference.DialogPreference;
@@ -28,7 +29,7 @@ public class ColorPreference extends DialogPreference {
 
     @Override
     protected Object onGetDefaultValue(TypedArray a, int index) {
-        return a.getInt(index, 0);
+        return Color.parseColor(a.getString(index));
     }
 
     @Override
