@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.URLUtil;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import com.blogspot.fentaro.soundprofilestoggle.R;
@@ -109,6 +110,7 @@ public class UpdateActivity extends BaseActivity {
 		Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(prefs.getString("update_host", "https://raw.githubusercontent.com"))
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(ContextCompat.getMainExecutor(this))
                 .build();
 
 
@@ -248,18 +250,20 @@ public class UpdateActivity extends BaseActivity {
 
 	/**
 	 * Copies a response body to a file off the UI thread, then runs onComplete on the UI thread.
-	 * If a weak referent has been collected, that step is skipped.
 	 */
 	public static class FileDownloadTask extends AsyncTask<Void, Void, Boolean> {
 
 		public final WeakReference<File> fileWR;
 		public final WeakReference<ResponseBody> httpResponseBodyWR;
 		public final WeakReference<Runnable> onCompleteWR;
+		/** Nothing else holds the file, the body and onComplete while the task runs. */
+		public final Object[] held;
 
 		public FileDownloadTask(File file, ResponseBody httpResponseBody, Runnable onComplete) {
 			this.fileWR = new WeakReference<File>(file);
 			this.httpResponseBodyWR = new WeakReference<ResponseBody>(httpResponseBody);
 			this.onCompleteWR = new WeakReference<Runnable>(onComplete);
+			this.held = new Object[] {file, httpResponseBody, onComplete};
 		}
 
 		

@@ -129,6 +129,7 @@ public class GifView extends View {
       // The mark lets the decoder rewind the stream by up to 16 KB while decoding.
       reader.mark(16 * 1024);
       movie = Movie.decodeStream(reader);
+      requestLayout();
     } catch (Exception e) {
       int value = ErrorCodes.DEFAULT_VALUE;
     }
