@@ -7,10 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -33,31 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowView;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The update check, the picture cache and the promo area, against a local server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = UpdateCheckTest.FileImage.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UpdateCheckTest {
-
-    /**
-     * On this JVM the host cannot close a file descriptor (java.base does not open java.io to it),
-     * so ImageView.setImageURI of a file throws here; the picture is read as a bitmap instead.
-     */
-    @Implements(ImageView.class)
-    public static class FileImage extends ShadowView {
-        @RealObject
-        ImageView image;
-
-        @Implementation
-        protected void setImageURI(Uri uri) {
-            image.setImageBitmap(BitmapFactory.decodeFile(uri.getPath()));
-        }
-    }
 
     static final String PKG = "com.blogspot.fentaro.soundprofilestoggle";
     static final String STORE = "https://play.google.com/store/apps/details?id=";
