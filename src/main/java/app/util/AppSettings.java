@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -391,24 +392,13 @@ public class AppSettings {
     }
 
     /**
-     * Redraws every placed widget: widgets 1 and 2 through their providers' update, widget 4
-     * directly, since its provider calls this on every broadcast.
+     * Redraws every placed widget of the three kinds directly through their providers' update,
+     * with no broadcast: WidgetProvider4 calls this on every broadcast it gets.
      */
     public static void updateWidgets(Context context, SharedPreferences prefs) {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        for (Class<?> provider : new Class<?>[]{WidgetProvider.class, WidgetProvider2.class}) {
-            int[] ids = manager.getAppWidgetIds(new ComponentName(context, provider));
-            if (ids != null && ids.length > 0) {
-                context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(context, provider)
-                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
-            }
-        }
-        prefs = getPrefs(context, prefs);
-        AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget4);
-        Intent click = new Intent(context, WidgetProvider4.class).setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-        for (int id : manager.getAppWidgetIds(new ComponentName(context, WidgetProvider4.class))) {
-            updateAudioWidget(context, manager, id, views, click, getAudioState(id, am, prefs));
+        for (AppWidgetProvider provider : new AppWidgetProvider[]{new WidgetProvider(), new WidgetProvider2(), new WidgetProvider4()}) {
+            provider.onUpdate(context, manager, manager.getAppWidgetIds(new ComponentName(context, provider.getClass())));
         }
     }
 
