@@ -195,32 +195,31 @@ public class AppSettings {
      * unique id, as a new list entry needs.
      */
     public static Profile createProfile(AudioManager am, boolean newId) {
-        Profile p = newId ? new Profile(0) : new Profile();
-        if (withMedia) p.setM(am.getStreamVolume(AudioManager.STREAM_MUSIC));
-        if (withRing) p.setR(am.getStreamVolume(AudioManager.STREAM_RING));
-        if (withAlarm) p.setA(am.getStreamVolume(AudioManager.STREAM_ALARM));
-        if (withNotification && !ignoreNotification) p.setN(am.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
-        if (withCall) p.setL(am.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
-        if (withAccessibility && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            p.setE(am.getStreamVolume(AudioManager.STREAM_ACCESSIBILITY));
-        }
-        return p;
+        return managedLevels(am, newId, false);
     }
 
     /**
      * Each managed stream at its lowest level.
      */
     public static Profile silentProfile(AudioManager am, boolean newId) {
+        return managedLevels(am, newId, true);
+    }
+
+    public static Profile managedLevels(AudioManager am, boolean newId, boolean lowest) {
         Profile p = newId ? new Profile(0) : new Profile();
-        if (withMedia) p.setM(minVolume(am, AudioManager.STREAM_MUSIC));
-        if (withRing) p.setR(minVolume(am, AudioManager.STREAM_RING));
-        if (withAlarm) p.setA(minVolume(am, AudioManager.STREAM_ALARM));
-        if (withNotification && !ignoreNotification) p.setN(minVolume(am, AudioManager.STREAM_NOTIFICATION));
-        if (withCall) p.setL(minVolume(am, AudioManager.STREAM_VOICE_CALL));
+        if (withMedia) p.setM(level(am, AudioManager.STREAM_MUSIC, lowest));
+        if (withRing) p.setR(level(am, AudioManager.STREAM_RING, lowest));
+        if (withAlarm) p.setA(level(am, AudioManager.STREAM_ALARM, lowest));
+        if (withNotification && !ignoreNotification) p.setN(level(am, AudioManager.STREAM_NOTIFICATION, lowest));
+        if (withCall) p.setL(level(am, AudioManager.STREAM_VOICE_CALL, lowest));
         if (withAccessibility && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            p.setE(minVolume(am, AudioManager.STREAM_ACCESSIBILITY));
+            p.setE(level(am, AudioManager.STREAM_ACCESSIBILITY, lowest));
         }
         return p;
+    }
+
+    public static int level(AudioManager am, int stream, boolean lowest) {
+        return lowest ? minVolume(am, stream) : am.getStreamVolume(stream);
     }
 
     public static int minVolume(AudioManager am, int stream) {
