@@ -33,13 +33,8 @@ public class MainScreenTest {
     public static final String TWO = "[{\"t\":\"Loud\",\"c\":1,\"i\":11,\"m\":9,\"r\":6,\"a\":5,\"n\":4},"
             + "{\"t\":\"Quiet\",\"c\":2,\"i\":22,\"m\":1,\"r\":0,\"a\":1,\"n\":0}]";
 
-    /** Lays the list out tall enough for every row and returns the row at position. */
     public static RecyclerView.ViewHolder row(MainActivity m, int position) {
-        RecyclerView list = m.recyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list.findViewHolderForAdapterPosition(position);
+        return rowAt(m.recyclerView, position);
     }
 
     static MainActivity withTwoProfiles() {

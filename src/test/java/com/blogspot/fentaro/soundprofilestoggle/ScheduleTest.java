@@ -67,10 +67,7 @@ public class ScheduleTest {
     }
 
     static PlanAdapter.PlanHolder planRow(ScheduleFragment f, int position) {
-        RecyclerView rv = f.recyclerView;
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 4000);
-        return (PlanAdapter.PlanHolder) rv.findViewHolderForAdapterPosition(position);
+        return (PlanAdapter.PlanHolder) rowAt(f.recyclerView, position);
     }
 
     static ShadowAlarmManager alarms() {
@@ -89,8 +86,7 @@ public class ScheduleTest {
         assertEquals(m.getString(R.string.weekday), f.planAdapter.timelines.get(0).getTitle());
         assertEquals("Loud", planRow(f, 0).profileText.getText().toString());
         RecyclerView cells = (RecyclerView) f.recyclerView.findViewHolderForAdapterPosition(2).itemView;
-        cells.measure(0, 0);
-        cells.layout(0, 0, 2000, 200);
+        rowAt(cells, 0);
         assertTrue(texts(cells).contains("Loud"));
         assertTrue(texts(cells).contains("10:00"));
     }
@@ -143,10 +139,7 @@ public class ScheduleTest {
         ScheduleFragment f = open(m);
         planRow(f, 0).profileText.performClick();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        RecyclerView list = MenuDialogsTest.find(d.getWindow().getDecorView(), RecyclerView.class);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        rowAt(find(d.getWindow().getDecorView(), RecyclerView.class), 1).itemView.performClick();
         assertEquals(22, AppSettings.plans.get(0).getP());
         assertFalse(d.isShowing());
         assertEquals("Quiet", planRow(f, 0).profileText.getText().toString());

@@ -124,7 +124,7 @@ public class SettingsTest {
         ColorPickerDialog picker = (ColorPickerDialog) m.getSupportFragmentManager().findFragmentByTag("color_bg");
         assertSame(f, picker.getTargetFragment());
         AlertDialog d = (AlertDialog) picker.getDialog();
-        MenuDialogsTest.find(d.getWindow().getDecorView(), ColorPickerView.class).setColor(0xFF00C853);
+        find(d.getWindow().getDecorView(), ColorPickerView.class).setColor(0xFF00C853);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(0xFF00C853, prefs().getInt("color_bg", 0));

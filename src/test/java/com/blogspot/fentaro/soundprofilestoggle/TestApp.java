@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import androidx.preference.PreferenceManager;
 import org.robolectric.RuntimeEnvironment;
 
@@ -72,6 +74,28 @@ public class TestApp {
             }
         }
         return sb.toString();
+    }
+
+    /** The first view of the given type under v, or null. */
+    public static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Lays the list out large enough for every row and returns the row at position. */
+    public static RecyclerView.ViewHolder rowAt(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 2000, 4000);
+        return list.findViewHolderForAdapterPosition(position);
     }
 
     /** The texts of the dialog shown last, or "" when it is not showing. */

@@ -125,10 +125,7 @@ public class WidgetsTest {
         int id = widgets.createWidget(WidgetProvider.class, R.layout.widget);
         WidgetConfigureActivity a = configure(WidgetConfigureActivity.class, id);
         assertEquals("Loud", a.iconText.getText().toString());
-        a.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        a.recyclerView.layout(0, 0, 2000, 400);
-        a.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        rowAt(a.recyclerView, 1).itemView.performClick();
         assertEquals("Soft", a.iconText.getText().toString());
 
         a.pickBgLabel.performClick();
