@@ -149,4 +149,21 @@ public class MainScreenTest {
         assertEquals("Night", AppSettings.profiles.get(0).getT());
         assertEquals(4, again.profileAdapter.getItemCount());
     }
+
+    @Test
+    public void leavingFromScheduleOrEditorStopsAndStoresLists() {
+        for (int screen = 0; screen < 2; screen++) {
+            prefs().edit().putString("profiles", TWO).putString("plans", "[" + ScheduleTest.plan(7, true, ScheduleTest.WEEKDAYS) + "]").apply();
+            ActivityController<MainActivity> c = main();
+            if (screen == 0) {
+                ScheduleTest.open(c.get());
+            } else {
+                ProfileEditorTest.open(c.get());
+            }
+            prefs().edit().remove("profiles").remove("plans").apply();
+            c.pause().stop();
+            assertTrue(prefs().getString("profiles", "").contains("Quiet"));
+            assertTrue(prefs().getString("plans", "").contains("\"i\":7"));
+        }
+    }
 }
