@@ -154,8 +154,14 @@ public class UpdateCheckTest {
         for (String pair : new String[] {"\"a.png\",\"com.example.one\"", "\"b.gif\",\"com.example.two\""}) {
             answer = config(pair);
             String image = server.url("/img/" + pair.substring(1, 6)).toString();
-            start();
-            waitFor(() -> image.equals(prefs().getString("mau", "")));
+            int size = (image.endsWith(".gif") ? GIF : PNG).length;
+            MainActivity first = start();
+            waitFor(() -> cached(pair.substring(1, 6)).length() == size);
+            // A rotation picks a pair at random and may miss the only one; the app rotates again each minute.
+            waitFor(() -> {
+                first.rotateAd();
+                return image.equals(prefs().getString("mau", ""));
+            });
 
             MainActivity m = start();
             boolean gif = image.endsWith(".gif");
