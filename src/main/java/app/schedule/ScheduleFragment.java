@@ -84,6 +84,9 @@ public class ScheduleFragment extends BaseFragment {
 			return;
 		}
 		final MainActivity activity = (MainActivity) getActivity();
+		// Stored now, so a later reload of the plans from prefs (a profile tap, the settings
+		// screen) keeps the changes made here.
+		AppSettings.savePlans(activity, activity.prefs);
 
 		if (activity.profileAdapter != null) {
 			// The schedule row is the last row while the sliders row is hidden, else the one before

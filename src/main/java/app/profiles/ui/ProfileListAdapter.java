@@ -102,11 +102,17 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         inflater = LayoutInflater.from(context);
         setHasStableIds(true);
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        // With sounds off, no player is created and player stays null, which previewVolume checks
-        // before playing.
+        // With sounds off, no player is created yet; previewVolume makes one once they are on.
         if (!AppSettings.playSound) {
             return;
         }
+        createPlayer(context);
+    }
+
+    /**
+     * Makes the player of the preview sound, which puts the music volume back when it ends.
+     */
+    public void createPlayer(Context context) {
         player = MediaPlayer.create(context, R.raw.bell2);
         // Audio attributes take over from the stream type from API 26. Both route the preview
         // through the music stream, the same stream previewVolume adjusts.
@@ -972,6 +978,9 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Integer.MAX_VALUE.
         int volLevel = Math.round((float) seekBar.getProgress() / seekRange * adapter.volumeSteps);
         adapter.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volLevel, 0);
+        if (adapter.player == null) {
+            adapter.createPlayer(seekBar.getContext());
+        }
         if (adapter.player == null) {
             adapter.adjustingVolume = false;
             return;

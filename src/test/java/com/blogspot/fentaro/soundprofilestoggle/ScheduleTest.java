@@ -92,15 +92,18 @@ public class ScheduleTest {
     }
 
     @Test
-    public void addIconAddsPlanStoredOnPause() {
+    public void addIconAddsPlanThatSurvivesLeavingAndAProfileTap() {
         MainActivity m = start("[]");
         ScheduleFragment f = open(m);
         assertEquals(View.VISIBLE, f.emptyView.getVisibility());
         m.addIcon.performClick();
         assertEquals(1, f.planAdapter.getItemCount());
         assertEquals(View.GONE, f.emptyView.getVisibility());
-        m.onPause();
         int id = AppSettings.plans.get(0).getI();
+        m.backIcon.performClick();
+        idle();
+        row(m, 1).itemView.performClick();
+        assertEquals(id, AppSettings.plans.get(0).getI());
         assertTrue(prefs().getString("plans", "").contains("\"i\":" + id));
     }
 

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.view.View;
+import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
@@ -20,6 +21,10 @@ import androidx.preference.SwitchPreferenceCompat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.concurrent.TimeUnit;
 
 import app.schedule.SettingsFragment;
 import app.util.AppSettings;
@@ -130,5 +135,26 @@ public class SettingsTest {
         assertEquals(0xFF00C853, prefs().getInt("color_bg", 0));
         leave(m);
         assertEquals(0xFF00C853, AppSettings.bgColor);
+    }
+
+    @Test
+    public void playSoundTurnedOnPreviewsAndPutsMediaBack() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        prefs().edit().putString("profiles", TWO).apply();
+        MainActivity m = main().get();
+        audio().setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
+        row(m, 4);
+        SeekBar ring = m.profileAdapter.ringSeekBar;
+        ring.setProgress(3);
+        shadowOf(ring).getOnSeekBarChangeListener().onStopTrackingTouch(ring);
+        assertEquals(4, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
+        open(m).findPreference("play_sound").performClick();
+        leave(m);
+        ring.setProgress(5);
+        shadowOf(ring).getOnSeekBarChangeListener().onStopTrackingTouch(ring);
+        assertTrue(m.profileAdapter.player.isPlaying());
+        assertNotEquals(4, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(4, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }

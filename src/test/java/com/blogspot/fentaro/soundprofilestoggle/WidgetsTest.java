@@ -192,6 +192,17 @@ public class WidgetsTest {
     }
 
     @Test
+    public void widgetTwoWithNoProfilesLeavesLevelsAlone() throws Exception {
+        prefs().edit().remove("profiles").putBoolean("keep_selection", true).apply();
+        volumes(3, 2, 2, 1);
+        int id = widgets.createWidget(WidgetProvider2.class, R.layout.widget2);
+        assertEquals("", title(id));
+        deliver(click(widgets.getViewFor(id), R.id.iconBg));
+        deliver(update(WidgetProvider2.class, id));
+        assertEquals("3 2 2 1", volumes());
+    }
+
+    @Test
     public void widgetFourSetUpStoresStreamsAndDrawsLevels() {
         audio().setStreamVolume(AudioManager.STREAM_ALARM, audio().getStreamMaxVolume(AudioManager.STREAM_ALARM), 0);
         int id = widgets.createWidget(WidgetProvider4.class, R.layout.widget4);

@@ -36,7 +36,7 @@ public class WidgetProvider2 extends AppWidgetProvider {
    */
   @Nullable
   public final Profile getCurrentProfile() {
-    if (profiles == null) return null;
+    if (profiles == null || profiles.isEmpty()) return null;
     if (currentIndex >= profiles.size() || currentIndex < 0) {
       currentIndex = 0;
     }
@@ -63,7 +63,7 @@ public class WidgetProvider2 extends AppWidgetProvider {
     prefs = AppSettings.getPrefs(context, prefs);
     // Profiles load lazily; if loading still yields nothing there is nothing to cycle or show.
     if (profiles == null) AppSettings.loadProfiles(context, prefs);
-    if (profiles == null) return;
+    if (profiles == null || profiles.isEmpty()) return;
     AppSettings.loadSettings(prefs);
     currentIndex = prefs.getInt(CURRENT, 0);
     // The stored index may be -1, as written by onUpdate; the increment below turns that into 0,
