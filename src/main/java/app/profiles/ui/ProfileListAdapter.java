@@ -981,10 +981,6 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (adapter.player == null) {
             adapter.createPlayer(seekBar.getContext());
         }
-        if (adapter.player == null) {
-            adapter.adjustingVolume = false;
-            return;
-        }
         // A stopped MediaPlayer must be prepared again before start. Restarting a running preview
         // this way plays the sound again from the beginning at the new level.
         if (adapter.player.isPlaying()) {
