@@ -285,8 +285,8 @@ public class UpdateActivity extends BaseActivity {
 		                long fileSize = response.contentLength();
 
 		                is = response.byteStream();
-		                // Truncates any existing file. A copy that fails partway leaves a shorter,
-		                // non-empty file that showCachedMedia still accepts.
+		                // Truncates any existing file. A copy that fails partway deletes it, so the
+		                // next check downloads it again.
 		                os = new FileOutputStream(dest);
 
 		                while ((count = is.read(data)) != -1) {
@@ -295,7 +295,8 @@ public class UpdateActivity extends BaseActivity {
 		                
 		                os.flush();
 		            } catch (Exception p) {
-		            	
+		            	dest.delete();
+		            	return false;
 		            } finally {
 	                    // If a close throws, done stays false, so onComplete does not run.
 	                    if (is != null)	                    	
@@ -304,7 +305,7 @@ public class UpdateActivity extends BaseActivity {
 	                    if (os != null)
 	                        os.close();
 		            }
-		            // Reported as done once the streams are closed, even if the copy failed
+		            // Reported as done once the copy is complete and the streams are closed
 		            done = true;
 	            } catch (Exception p) {
 
@@ -330,14 +331,14 @@ public class UpdateActivity extends BaseActivity {
 	
 	/**
 	 * Posts at most once (60 * 1000 = 60000 ms) and only while one of the media views is visible.
-	 * The post goes through imageView even when only gifView is visible.
+	 * The post goes through imageView, or through gifView when there is no imageView.
 	 */
 	public final void scheduleRefresh() {
 		if (refreshScheduled)
 			return;
 		if ((imageView != null && imageView.getVisibility() == View.VISIBLE)
 				|| (gifView != null && gifView.getVisibility() == View.VISIBLE)) {
-			imageView.postDelayed(refreshTask, 60 * 1000);
+			(imageView != null ? imageView : gifView).postDelayed(refreshTask, 60 * 1000);
 			refreshScheduled = true;
 		}
 	}
@@ -415,7 +416,10 @@ public class UpdateActivity extends BaseActivity {
 		this.paused = true;
 		if (this.adView != null)
 			this.adView.pause();
-		this.imageView.removeCallbacks(this.refreshTask);
+		if (this.imageView != null)
+			this.imageView.removeCallbacks(this.refreshTask);
+		if (this.gifView != null)
+			this.gifView.removeCallbacks(this.refreshTask);
 		refreshScheduled = false;
 		super.onPause();
 	}

@@ -82,10 +82,11 @@ public class ProfileFragment extends BaseFragment {
 
             final int max = sb.getMax();
             // Before O a SeekBar has no minimum, so the full max is used as the span.
-            final int svalue = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? sb.getMax() - sb.getMin() : max;
+            final int min = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? sb.getMin() : 0;
+            final int svalue = max - min;
             // Example: progress 5 on a 0..7 bar with maxVolume 15 gives round(5/7*15) =
-            // round(10.71) = 11. With min 1 on O+, the span is 6 and round(5/6*15) = 13.
-            int vol = (int)Math.round(((float)progress / (float)svalue)*ctx.maxVolume);
+            // round(10.71) = 11. With min 1 on O+, the span is 6 and round(4/6*15) = 10.
+            int vol = (int)Math.round(((float)(progress - min) / (float)svalue)*ctx.maxVolume);
             ctx.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, vol, 0); // do not show OSD
 
             if (ctx.player == null) {
@@ -105,8 +106,8 @@ public class ProfileFragment extends BaseFragment {
                 }
             }
 
-            // If start fails, a new player is prepared asynchronously, and
-            // RingtonePreparedListener starts it once it is ready.
+            // If start fails, a new player replaces it. MediaPlayer.create returns it already
+            // prepared, so it is started at once.
             try {
                 ctx.player.start();
             } catch (Exception e) {
@@ -114,16 +115,18 @@ public class ProfileFragment extends BaseFragment {
                 //TODO:report error?
                 ctx.preparePreviewPlayer();
                 ctx.player.setOnPreparedListener(new RingtonePreparedListener(ctx));
-                ctx.player.prepareAsync();
+                ctx.player.start();
             }
         }
     }
 
     /**
-     * Does nothing when preview is off. The player plays R.raw.bell2 on the music stream.
+     * Does nothing when preview is off. The player plays R.raw.bell2 on the music stream and
+     * replaces the one held before, which is released.
      */
     public final void preparePreviewPlayer() {
         if (!AppSettings.playSound) return;
+        if (player != null) player.release();
         player = MediaPlayer.create(getActivity(), R.raw.bell2); //TODO: change
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -317,6 +320,21 @@ public class ProfileFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The preview player is made with the view and released with it. A preview cut short
+        // this way puts the music volume back, as its end would.
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        if (savedVolume > -1) {
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
+            savedVolume = -1;
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         //TODO: bind profile and notify if needed
@@ -331,6 +349,8 @@ public class ProfileFragment extends BaseFragment {
             String p = getArguments().getString("p");
             if (p == null) {
                 popSelf();
+                super.onViewStateRestored(savedInstanceState);
+                return;
             }
             if (AppSettings.gson == null) AppSettings.initGson();
             this.profile = AppSettings.gson.fromJson(p, Profile.class);

@@ -256,7 +256,7 @@ public class PlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 boolean weekendEqual = false;
                 // Both weekend days must have timelines. The weekday check below needs all five
                 // weekdays, hence more than 4 timelines.
-                if (timelines.size() > 2 && timelinePerDay[5] != null && timelinePerDay[6] != null) {
+                if (timelinePerDay[5] != null && timelinePerDay[6] != null) {
                     // List equality compares ids in order. Both lists were filled from the same
                     // sorted plan list, so equal plan sets give equal lists.
                     weekendEqual = timelinePerDay[5].getItems().equals(timelinePerDay[6].getItems());

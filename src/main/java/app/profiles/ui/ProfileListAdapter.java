@@ -963,20 +963,22 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         adapter.adjustingVolume = true;
         // Only the first preview in a run records the music volume. Later previews leave it alone,
         // so the completion listener restores the level from before the first preview rather than
-        // a preview level.
-        if (adapter.savedVolume == -1) {
+        // a preview level. A drag of the media slider records the level it has just set, so that
+        // level is the one put back.
+        if (adapter.savedVolume == -1 || seekBar == adapter.mediaSeekBar) {
             adapter.savedVolume = adapter.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         }
         int seekRange = seekBar.getMax();
+        int seekMin = 0;
         if (Build.VERSION.SDK_INT >= 26) {
-            seekRange = seekBar.getMax() - seekBar.getMin();
+            seekMin = seekBar.getMin();
+            seekRange = seekBar.getMax() - seekMin;
         }
-        // The progress is scaled onto volumeSteps without subtracting the slider minimum. Example:
-        // progress 5 on a 0..7 bar gives 5 / 7 * 15 = 10.71, which rounds to 11. On a 1..7 bar, a
-        // progress of 1 still gives 1 / 6 * 15 = 2.5, which rounds to 3. A zero range makes the
-        // float division yield NaN or infinity, which Math.round turns into 0 or
-        // Integer.MAX_VALUE.
-        int volLevel = Math.round((float) seekBar.getProgress() / seekRange * adapter.volumeSteps);
+        // The progress above the slider minimum is scaled onto volumeSteps. Example: progress 5 on
+        // a 0..7 bar gives 5 / 7 * 15 = 10.71, which rounds to 11. On a 1..7 bar, a progress of 1
+        // gives 0 and a progress of 7 gives 15. A zero range makes the float division yield NaN or
+        // infinity, which Math.round turns into 0 or Integer.MAX_VALUE.
+        int volLevel = Math.round((float) (seekBar.getProgress() - seekMin) / seekRange * adapter.volumeSteps);
         adapter.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volLevel, 0);
         if (adapter.player == null) {
             adapter.createPlayer(seekBar.getContext());

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -105,6 +106,21 @@ public class BackgroundTest {
         assertEquals(9, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(6, audio().getStreamVolume(AudioManager.STREAM_RING));
         assertEquals(4, audio().getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+    }
+
+    @Test
+    public void alarmsQueuedTogetherEachApplyTheirOwnProfile() {
+        Intent loud = shadowOf(fire().operation).getSavedIntent();
+        Intent quiet = new Intent(loud).putExtra("AlarmData", loud.getStringExtra("AlarmData")
+                .replace("\"i\":11", "\"i\":22").replace("\"m\":9", "\"m\":1"));
+        ServiceController<AlarmService> c = Robolectric.buildService(AlarmService.class, loud).create();
+        Looper worker = ReflectionHelpers.getField(c.get(), "mServiceLooper");
+        shadowOf(worker).pause();
+        c.startCommand(0, 1).withIntent(quiet).startCommand(0, 2);
+        shadowOf(worker).runOneTask();
+        assertEquals(9, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
+        shadowOf(worker).idle();
+        assertEquals(1, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test

@@ -22,7 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.concurrent.TimeUnit;
 
 import app.profiles.ui.ProfileListAdapter;
 import app.util.AppSettings;
@@ -131,6 +134,14 @@ public class MainScreenTest {
         shadowOf(ring).getOnSeekBarChangeListener().onStopTrackingTouch(ring);
         assertEquals(3, audio().getStreamVolume(AudioManager.STREAM_RING));
         assertTrue(m.profileAdapter.player.isPlaying());
+        // a second media drag while the tone plays keeps the second level when it ends
+        SeekBar media = m.profileAdapter.mediaSeekBar;
+        for (int level : new int[] {5, 9}) {
+            media.setProgress(level);
+            shadowOf(media).getOnSeekBarChangeListener().onStopTrackingTouch(media);
+        }
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(9, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
 
         m.profileAdapter.adjustingVolume = false;
         audio().setStreamVolume(AudioManager.STREAM_ALARM, 2, 0);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -79,6 +80,22 @@ public class ProfileEditorTest {
         assertTrue(f.player.isPlaying());
         f.ringSeekBar.setProgress(4);
         assertEquals(View.GONE, f.ringInfo.getVisibility());
+    }
+
+    @Test
+    public void leavingDuringPreviewReleasesPlayerAndPutsMusicBack() {
+        prefs().edit().putBoolean("play_sound", true).apply();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        audio().setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
+        ProfileFragment f = open(start());
+        shadowOf(f.alarmSeekBar).getOnSeekBarChangeListener().onProgressChanged(f.alarmSeekBar, 7, true);
+        MediaPlayer player = f.player;
+        assertTrue(player.isPlaying());
+        assertNotEquals(4, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
+        f.cancelButton.performClick();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertEquals(4, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test

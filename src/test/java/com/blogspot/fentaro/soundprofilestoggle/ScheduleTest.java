@@ -108,6 +108,15 @@ public class ScheduleTest {
     }
 
     @Test
+    public void addIconSkipsANullProfileEntry() {
+        prefs().edit().putString("profiles", "[null," + TWO.substring(1)).putString("plans", "[]").apply();
+        MainActivity m = main().get();
+        open(m);
+        m.addIcon.performClick();
+        assertEquals(11, AppSettings.plans.get(0).getP());
+    }
+
+    @Test
     public void switchDaysAndTimeRescheduleAndShowNextAlarm() {
         MainActivity m = start("[" + plan(7, false, WEEKDAYS) + "]");
         ScheduleFragment f = open(m);

@@ -81,8 +81,11 @@ public class Plan {
 
 		if (profiles != null && profiles.size() > 0) {
 			// Index serves as both ID and list position. Past the end of the list, the first
-			// profile is used.
-			p = (profiles.size() > index ? profiles.get(index) : profiles.get(0)).getI();
+			// profile is used. A null entry there keeps the fallback found above.
+			final Profile chosen = profiles.size() > index ? profiles.get(index) : profiles.get(0);
+			if (chosen != null) {
+				p = chosen.getI();
+			}
 		}
 
 		// Pick the next color not yet used by another plan

@@ -36,14 +36,10 @@ public class AlarmService extends IntentService {
 	public void onHandleIntent(Intent intent) {
 		initGson();
 
-		// onStartCommand has already parsed the extra. It is parsed again only if that left no
-		// usable levels.
-		if (alarmData == null || alarmData.isAllNull()) {
-			final String json = intent.getStringExtra("AlarmData");
-			if (json != null) {
-				alarmData = gson.fromJson(json, AlarmData.class);
-			}
-		}
+		// Each intent's own extra is parsed here: the field holds what onStartCommand parsed last,
+		// which may belong to a later intent.
+		final String json = intent.getStringExtra("AlarmData");
+		final AlarmData alarmData = json != null ? gson.fromJson(json, AlarmData.class) : null;
 
 		prefs = getPrefs(this, prefs);
 
@@ -94,9 +90,7 @@ public class AlarmService extends IntentService {
 		initGson();
 
 		final String json = intent.getStringExtra("AlarmData");
-		if (json != null) {
-			alarmData = gson.fromJson(json, AlarmData.class);
-		}
+		alarmData = json != null ? gson.fromJson(json, AlarmData.class) : null;
 
 		String txt = null;
 		/*

@@ -29,9 +29,7 @@ public class MyJobService extends JobService {
 
 		// The "AlarmData" job extra holds the alarm as JSON. Without it, no profile is applied.
 		final String json = params.getExtras().getString("AlarmData");
-		if (json != null) {
-			alarmData = gson.fromJson(json, AlarmData.class);
-		}
+		alarmData = json != null ? gson.fromJson(json, AlarmData.class) : null;
 
 		prefs = getPrefs(this, prefs);
 

@@ -18,6 +18,8 @@ import app.util.AppSettings;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Plays a Movie, re-invalidating itself every 200 ms while visible and the screen is on. When
@@ -46,7 +48,11 @@ public class GifView extends View {
     a.recycle();
 
     if (gifResource != -1) {
-      movie = Movie.decodeStream(getResources().openRawResource(gifResource));
+      try (InputStream in = getResources().openRawResource(gifResource)) {
+        movie = Movie.decodeStream(in);
+      } catch (IOException e) {
+        int value = ErrorCodes.DEFAULT_VALUE;
+      }
     }
   }
 
@@ -124,8 +130,7 @@ public class GifView extends View {
     if (file == null) {
       return;
     }
-    try {
-      BufferedInputStream reader = new BufferedInputStream(new FileInputStream(file), 16 * 1024);
+    try (BufferedInputStream reader = new BufferedInputStream(new FileInputStream(file), 16 * 1024)) {
       // The mark lets the decoder rewind the stream by up to 16 KB while decoding.
       reader.mark(16 * 1024);
       movie = Movie.decodeStream(reader);
@@ -137,7 +142,11 @@ public class GifView extends View {
 
   public void setGifResource(int gifResource) {
     this.gifResource = gifResource;
-    movie = Movie.decodeStream(getResources().openRawResource(this.gifResource));
+    try (InputStream in = getResources().openRawResource(this.gifResource)) {
+      movie = Movie.decodeStream(in);
+    } catch (IOException e) {
+      int value = ErrorCodes.DEFAULT_VALUE;
+    }
     requestLayout();
   }
 
