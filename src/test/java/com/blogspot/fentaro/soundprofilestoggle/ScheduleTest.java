@@ -108,12 +108,14 @@ public class ScheduleTest {
     }
 
     @Test
-    public void addIconSkipsANullProfileEntry() {
-        prefs().edit().putString("profiles", "[null," + TWO.substring(1)).putString("plans", "[]").apply();
-        MainActivity m = main().get();
-        open(m);
-        m.addIcon.performClick();
-        assertEquals(11, AppSettings.plans.get(0).getP());
+    public void addIconWorksWithNoProfilesAndSkipsANullEntry() {
+        for (String profiles : new String[] {"[]", "[null," + TWO.substring(1)}) {
+            prefs().edit().putString("profiles", profiles).putString("plans", "[]").apply();
+            MainActivity m = main().get();
+            open(m);
+            m.addIcon.performClick();
+            assertEquals(profiles.equals("[]") ? 0 : 11, AppSettings.plans.get(0).getP());
+        }
     }
 
     @Test
