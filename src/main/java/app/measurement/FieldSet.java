@@ -9,10 +9,9 @@ import com.google.android.gms.internal.measurement.zziw;
 import com.google.android.gms.internal.measurement.zzkl;
 import com.google.android.gms.internal.measurement.zzkm;
 
-import collections.EmptyCollections;
-
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -162,7 +161,7 @@ public final class FieldSet<T extends zzhh<T>> {
             fieldSet.setField(entry.getKey(), entry.getValue());
         }
         SmallSortedMap<T, Object> sortedMap = this.entries;
-        Iterable overflow = sortedMap.overflowEntries.isEmpty() ? EmptyCollections.EMPTY_ITERABLE : sortedMap.overflowEntries.entrySet();
+        Iterable overflow = sortedMap.overflowEntries.isEmpty() ? Collections.emptyList() : sortedMap.overflowEntries.entrySet();
         Iterator iterator = overflow.iterator();
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();

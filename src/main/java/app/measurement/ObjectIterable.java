@@ -1,7 +1,6 @@
 package app.measurement;
 
-import collections.EmptyCollections;
-
+import java.util.Collections;
 import java.util.Iterator;
 
 /**
@@ -11,6 +10,6 @@ public final class ObjectIterable
 implements Iterable<Object> {
     @Override
     public final Iterator<Object> iterator() {
-        return EmptyCollections.EMPTY_ITERATOR;
+        return Collections.emptyIterator();
     }
 }

@@ -27,8 +27,6 @@ import okhttp3.ResponseBody;
 
 import app.util.AppSettings;
 
-import web.UrlResolver;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -166,7 +164,7 @@ public class UpdateActivity extends BaseActivity {
 				// Resolve the image Uri
 				if (!activity.isHttpUrl(image) && parsedHost != null)
 				{
-					image = UrlResolver.resolve(parsedHost, image);
+					image = parsedHost + image;
 				}
 
 				String id;
@@ -175,7 +173,7 @@ public class UpdateActivity extends BaseActivity {
 					// A relative link is itself the package id. An absolute link takes its id from
 					// the "id" query parameter.
 					id = link;
-					link = UrlResolver.resolve(parsedDomain, id);
+					link = parsedDomain + id;
 				} else {
 					Uri uri = Uri.parse(link);
 					id = uri.getQueryParameter("id");

@@ -22,7 +22,6 @@ import com.blogspot.fentaro.soundprofilestoggle.R;
 import com.blogspot.fentaro.soundprofilestoggle.model.Profile;
 
 import app.util.AppSettings;
-import app.util.Defaults;
 
 /**
  * Edits one Profile's volumes with six seek bars. Only streams enabled in AppSettings are shown
@@ -100,7 +99,6 @@ public class ProfileFragment extends BaseFragment {
                     ctx.player.stop();
                     ctx.player.prepare();
                 } catch (Exception e) {
-                    int debug = Defaults.DEBUG;
                     //TODO:report error?
                     ctx.preparePreviewPlayer();
                 }
@@ -111,7 +109,6 @@ public class ProfileFragment extends BaseFragment {
             try {
                 ctx.player.start();
             } catch (Exception e) {
-                int debug = Defaults.DEBUG;
                 //TODO:report error?
                 ctx.preparePreviewPlayer();
                 ctx.player.setOnPreparedListener(new RingtonePreparedListener(ctx));
@@ -138,7 +135,6 @@ public class ProfileFragment extends BaseFragment {
                     try {
                         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
                     } catch (Exception ignored) {
-                        int debug = Defaults.DEBUG;
                     }
                 }
                 savedVolume = -1;

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.autostart.AutoStartHelper;
 import app.profiles.ui.PlanAdapter;
-import app.util.AppLog;
 import app.util.AppSettings;
 
 import com.blogspot.fentaro.soundprofilestoggle.MainActivity;
@@ -156,7 +155,6 @@ public class ScheduleFragment extends BaseFragment {
 							if (!AutoStartHelper.Companion.getInstance().openSettings(getContext(), true, true))
 								DokiActivity.Companion.start(getContext());
 						} catch (Exception e) {
-							int logLevel = AppLog.level;
 							DokiActivity.Companion.start(getContext());
 						}
 					}
@@ -189,7 +187,6 @@ public class ScheduleFragment extends BaseFragment {
 				notWorkView.setVisibility(b ? View.VISIBLE : View.GONE);
 				whyView.setVisibility(b ? View.VISIBLE : View.GONE);
 			} catch (Exception e) {
-				int logLevel = AppLog.level;
 			}
 	}
 

@@ -25,7 +25,6 @@ import com.rarepebble.colorpicker.ColorPreference;
 import dialogs.ColorPickerDialog;
 import app.autostart.AutoStartHelper;
 import app.util.AppSettings;
-import app.util.Defaults;
 
 /**
  * Shows R.xml.preferences. On stop it reloads AppSettings, makes sure at
@@ -108,7 +107,6 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 }
             }
         } catch (Exception ignored) {
-            int debug = Defaults.DEBUG;
         }
 
         if(!AppSettings.ignoreNotification) {

@@ -37,8 +37,6 @@ import com.google.gson.reflect.TypeToken;
 
 import app.profiles.ui.PlanAdapter;
 
-import json.ProfileListType;
-
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -151,7 +149,7 @@ public class AppSettings {
     public static void loadProfiles(Context context, SharedPreferences prefs) {
         initGson();
         prefs = getPrefs(context, prefs);
-        profiles = gson.fromJson(prefs.getString("profiles", null), new ProfileListType(null).getType());
+        profiles = gson.fromJson(prefs.getString("profiles", null), new TypeToken<List<Profile>>() {}.getType());
         if (profiles == null) {
             profiles = new ArrayList<>();
         }

@@ -8,12 +8,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import json.ProfileListType;
-
 import com.blogspot.fentaro.soundprofilestoggle.model.Profile;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 import java.util.List;
@@ -74,7 +73,7 @@ public class ProfileImportListener implements View.OnClickListener {
 		List<Profile> list = null;
 		// Malformed JSON throws here. It is reported and the current profiles stay untouched.
 		try {
-			list = gson.fromJson(value.trim(), new ProfileListType(activity).getType());
+			list = gson.fromJson(value.trim(), new TypeToken<List<Profile>>() {}.getType());
 		} catch (final Exception e) {
 			reporter.reportError();
 

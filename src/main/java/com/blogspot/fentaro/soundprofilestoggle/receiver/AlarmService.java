@@ -2,7 +2,6 @@ package com.blogspot.fentaro.soundprofilestoggle.receiver;
 
 import static app.util.AppSettings.*;
 
-import notification.NotificationHelper;
 
 import android.app.IntentService;
 import android.app.Notification;
@@ -10,6 +9,8 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
 
 import com.blogspot.fentaro.soundprofilestoggle.MainActivity;
 import com.blogspot.fentaro.soundprofilestoggle.R;
@@ -112,11 +113,11 @@ public class AlarmService extends IntentService {
 				PendingIntent.getActivity(this, 862,
 						notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		final NotificationHelper.Builder builder = new NotificationHelper.Builder(this, "ScheduledSoundProfileChange");
-		builder.setTitle(txt);
-		builder.setText(getString(R.string.app_name_schedule));
-		builder.notification.icon = iconResId;
-		builder.contentIntent = contentIntent;
+		final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "ScheduledSoundProfileChange");
+		builder.setContentTitle(txt);
+		builder.setContentText(getString(R.string.app_name_schedule));
+		builder.setSmallIcon(iconResId);
+		builder.setContentIntent(contentIntent);
 
 		final Notification notification = builder.build();
 

@@ -12,7 +12,6 @@ import android.view.View;
 
 import com.blogspot.fentaro.soundprofilestoggle.R;
 
-import app.util.ErrorCodes;
 import app.util.AppSettings;
 
 import java.io.BufferedInputStream;
@@ -51,7 +50,6 @@ public class GifView extends View {
       try (InputStream in = getResources().openRawResource(gifResource)) {
         movie = Movie.decodeStream(in);
       } catch (IOException e) {
-        int value = ErrorCodes.DEFAULT_VALUE;
       }
     }
   }
@@ -136,7 +134,6 @@ public class GifView extends View {
       movie = Movie.decodeStream(reader);
       requestLayout();
     } catch (Exception e) {
-      int value = ErrorCodes.DEFAULT_VALUE;
     }
   }
 
@@ -145,7 +142,6 @@ public class GifView extends View {
     try (InputStream in = getResources().openRawResource(this.gifResource)) {
       movie = Movie.decodeStream(in);
     } catch (IOException e) {
-      int value = ErrorCodes.DEFAULT_VALUE;
     }
     requestLayout();
   }
