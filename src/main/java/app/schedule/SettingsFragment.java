@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.Preference;
@@ -53,10 +54,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             dialog.setTargetFragment(this, 0);
             FragmentManager fm = getFragmentManager();
             // Without a fragment manager no dialog is shown and the soft input mode is left alone.
-            // Mode 2 is SOFT_INPUT_STATE_HIDDEN.
             if (fm != null) {
                 dialog.show(fm, cp.getKey());
-                getActivity().getWindow().setSoftInputMode(2);
+                getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             }
         } else {
             super.onDisplayPreferenceDialog(prefs);

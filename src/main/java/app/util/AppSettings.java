@@ -308,9 +308,10 @@ public class AppSettings {
     }
 
     public static void loadDayNames() {
-        // DateFormatSymbols numbers the days from Sunday (1); the app starts with Monday.
+        // DateFormatSymbols numbers the days from Sunday; the app starts with Monday.
         String[] w = DateFormatSymbols.getInstance().getWeekdays();
-        dayNames = new String[]{w[2], w[3], w[4], w[5], w[6], w[7], w[1]};
+        dayNames = new String[]{w[Calendar.MONDAY], w[Calendar.TUESDAY], w[Calendar.WEDNESDAY],
+                w[Calendar.THURSDAY], w[Calendar.FRIDAY], w[Calendar.SATURDAY], w[Calendar.SUNDAY]};
     }
 
     public static Calendar getCalendar() {
@@ -453,7 +454,7 @@ public class AppSettings {
     public static int[] getAudioState(int widgetId, AudioManager am, SharedPreferences prefs) {
         String[] keys = {"w4m", "w4a", "w4n", "w4r", "w4l", "w4e"};
         int[] streams = {AudioManager.STREAM_MUSIC, AudioManager.STREAM_ALARM, AudioManager.STREAM_NOTIFICATION,
-                AudioManager.STREAM_RING, AudioManager.STREAM_VOICE_CALL, 10};
+                AudioManager.STREAM_RING, AudioManager.STREAM_VOICE_CALL, AudioManager.STREAM_ACCESSIBILITY};
         int[] state = new int[keys.length];
         for (int i = 0; i < keys.length; i++) {
             state[i] = prefs.getBoolean(keys[i] + widgetId, false) ? getVolumeLevel(am, streams[i]) : -1;

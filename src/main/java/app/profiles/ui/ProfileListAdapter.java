@@ -49,10 +49,10 @@ import com.blogspot.fentaro.soundprofilestoggle.model.Profile;
  */
 public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final int VIEW_TYPE_RINGER_MODE = 0;
-    private static final int VIEW_TYPE_PROFILE = 1;
-    private static final int VIEW_TYPE_SCHEDULE = 2;
-    private static final int VIEW_TYPE_LEVELS = 3;
+    public static final int VIEW_TYPE_RINGER_MODE = 0;
+    public static final int VIEW_TYPE_PROFILE = 1;
+    public static final int VIEW_TYPE_SCHEDULE = 2;
+    public static final int VIEW_TYPE_LEVELS = 3;
 
     public interface AdapterListener {
         void setRingerMode(int mode);
@@ -116,8 +116,8 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         player = MediaPlayer.create(context, R.raw.bell2);
         // Audio attributes take over from the stream type from API 26. Both route the preview
         // through the music stream, the same stream previewVolume adjusts.
-        if (Build.VERSION.SDK_INT >= 26) {
-            player.setAudioAttributes(new android.media.AudioAttributes.Builder()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            player.setAudioAttributes(new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
                     .build());
         } else {
@@ -318,17 +318,17 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return;
         } else if (vt == VIEW_TYPE_LEVELS) {
             final VolumeViewHolder vh = (VolumeViewHolder) holder;
-            // A Profile is used only as a holder for the live stream volumes. The stream 10 level
-            // is read only on API 26 and later. The null checks below turn any level left unset
-            // into 0.
+            // A Profile is used only as a holder for the live stream volumes. The accessibility
+            // level is read only on API 26 and later. The null checks below turn any level left
+            // unset into 0.
             Levels levels = new Profile();
             levels.setM(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
             levels.setA(audioManager.getStreamVolume(AudioManager.STREAM_ALARM));
             levels.setN(audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
             levels.setR(audioManager.getStreamVolume(AudioManager.STREAM_RING));
             levels.setL(audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
-            if (Build.VERSION.SDK_INT >= 26) {
-                levels.setE(audioManager.getStreamVolume(10));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                levels.setE(audioManager.getStreamVolume(AudioManager.STREAM_ACCESSIBILITY));
             }
             // The seek bars are adapter fields set by the VolumeViewHolder constructor, so binding
             // updates the most recently created slider row.
@@ -494,10 +494,10 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         notifSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
         ringSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_RING));
         callSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
-        // Stream 10 is read only from API 26, matching where that bar gets its maximum and
-        // listener.
-        if (Build.VERSION.SDK_INT >= 26) {
-            accessSeekBar.setProgress(audioManager.getStreamVolume(10));
+        // The accessibility stream is read only from API 26, matching where that bar gets its
+        // maximum and listener.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            accessSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_ACCESSIBILITY));
         }
     }
 
@@ -753,17 +753,17 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             alarmSeekBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM));
             notifSeekBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION));
             callSeekBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL));
-            if (Build.VERSION.SDK_INT >= 26) {
-                accessSeekBar.setMax(audioManager.getStreamMaxVolume(10));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                accessSeekBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_ACCESSIBILITY));
             }
             // Stream minimums are queried only from API 28; below that every minimum stays 0.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 mediaMin = audioManager.getStreamMinVolume(AudioManager.STREAM_MUSIC);
                 alarmMin = audioManager.getStreamMinVolume(AudioManager.STREAM_ALARM);
                 notifMin = audioManager.getStreamMinVolume(AudioManager.STREAM_NOTIFICATION);
                 ringMin = audioManager.getStreamMinVolume(AudioManager.STREAM_RING);
                 callMin = audioManager.getStreamMinVolume(AudioManager.STREAM_VOICE_CALL);
-                accessMin = audioManager.getStreamMinVolume(10);
+                accessMin = audioManager.getStreamMinVolume(AudioManager.STREAM_ACCESSIBILITY);
                 mediaSeekBar.setMin(mediaMin);
                 alarmSeekBar.setMin(alarmMin);
                 notifSeekBar.setMin(notifMin);
@@ -777,7 +777,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // getMin exists only from API 26; before that the minimum is taken as 0. At
                     // the minimum the icon switches to its off form.
                     int min = 0;
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         min = seekBar.getMin();
                     }
                     if (progress == min) {
@@ -834,7 +834,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     int min = 0;
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         min = seekBar.getMin();
                     }
                     if (progress == min) {
@@ -865,7 +865,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     int min = 0;
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         min = seekBar.getMin();
                     }
                     // At the minimum the ring icon shows vibrate instead of ring.
@@ -920,9 +920,9 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 }
             });
-            // The stream 10 bar gets a listener only on API 26 and later, matching where its
+            // The accessibility bar gets a listener only on API 26 and later, matching where its
             // maximum is set.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 accessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -938,7 +938,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             return;
                         }
                         try {
-                            audioManager.setStreamVolume(10, seekBar.getProgress(), 0);
+                            audioManager.setStreamVolume(AudioManager.STREAM_ACCESSIBILITY, seekBar.getProgress(), 0);
                             previewVolume(ProfileListAdapter.this, seekBar);
                             updateSelectedProfile();
                         } catch (Exception ignored) {
@@ -970,7 +970,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         int seekRange = seekBar.getMax();
         int seekMin = 0;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             seekMin = seekBar.getMin();
             seekRange = seekBar.getMax() - seekMin;
         }

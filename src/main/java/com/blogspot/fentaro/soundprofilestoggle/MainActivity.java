@@ -58,6 +58,7 @@ import app.promo.UpdateActivity;
 import app.promo.UpdateCheckCallback;
 
 import app.profiles.ui.PlanAdapter;
+import app.profiles.ui.ProfileListAdapter;
 
 import app.schedule.ProfileFragment;
 import app.schedule.ScheduleFragment;
@@ -688,11 +689,11 @@ public class MainActivity extends UpdateActivity {
 
             @Override
             public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                // View types 0, 2 and 3 get no movement flags, so those rows cannot be dragged.
-                // Other rows fall through to the superclass.
-                if (viewHolder.getItemViewType() == 0
-                        || viewHolder.getItemViewType() == 2
-                        || viewHolder.getItemViewType() == 3) {
+                // The ringer-mode, schedule and levels rows get no movement flags, so they cannot
+                // be dragged. Other rows fall through to the superclass.
+                if (viewHolder.getItemViewType() == ProfileListAdapter.VIEW_TYPE_RINGER_MODE
+                        || viewHolder.getItemViewType() == ProfileListAdapter.VIEW_TYPE_SCHEDULE
+                        || viewHolder.getItemViewType() == ProfileListAdapter.VIEW_TYPE_LEVELS) {
                     return 0;
                 }
 
@@ -703,7 +704,7 @@ public class MainActivity extends UpdateActivity {
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 // Only profile rows trade places. Adapter positions count the header row, the
                 // profile list does not.
-                if (target.getItemViewType() != 1) {
+                if (target.getItemViewType() != ProfileListAdapter.VIEW_TYPE_PROFILE) {
                     return false;
                 }
                 int offset = profileAdapter.headerHidden ? 0 : 1;

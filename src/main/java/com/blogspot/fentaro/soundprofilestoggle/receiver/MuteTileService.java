@@ -5,6 +5,7 @@ import static app.util.AppSettings.*;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.provider.Settings;
 import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 import android.widget.Toast;
@@ -31,7 +32,7 @@ public class MuteTileService extends TileService {
 	 */
 	public static void openPolicySettings(final MuteTileService o) {
 		try {
-			o.startActivity(new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS")
+			o.startActivity(new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS)
 					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		} catch (final Exception e) {
 			Toast.makeText(o, R.string.err_lg, Toast.LENGTH_LONG).show();

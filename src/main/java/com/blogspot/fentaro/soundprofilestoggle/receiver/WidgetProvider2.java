@@ -50,15 +50,15 @@ public class WidgetProvider2 extends AppWidgetProvider {
    * android.appwidget.AppWidgetProvider#onReceive(android.content.Context, android.content.Intent)
    */
   @Override public void onReceive(final Context context, final @NonNull Intent intent) {
-    final int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+    final int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
     super.onReceive(context, intent);
     // super has already dispatched the standard widget callbacks; a deletion needs nothing more
     // here.
     if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equalsIgnoreCase(intent.getAction())) return;
-    // Intents without a single widget id (default 0) stop here, so only intents carrying an id
-    // cycle the profile.
-    if (appWidgetId == 0) return;
+    // Intents without a single widget id stop here, so only intents carrying an id cycle the
+    // profile.
+    if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) return;
     AppSettings.initGson();
     prefs = AppSettings.getPrefs(context, prefs);
     // Profiles load lazily; if loading still yields nothing there is nothing to cycle or show.

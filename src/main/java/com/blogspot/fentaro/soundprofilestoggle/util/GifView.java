@@ -26,7 +26,7 @@ import java.io.InputStream;
  */
 public class GifView extends View {
 
-  public static final int ZERO = 0;
+  public static final int DEF_STYLE_ATTR = 0;
   public int gifResource;
   public Movie movie;
   public volatile boolean playOnce;
@@ -35,15 +35,14 @@ public class GifView extends View {
   public boolean animating = true;
 
   public GifView(Context context, AttributeSet attrs) {
-    super(context, attrs, ZERO);
+    super(context, attrs, DEF_STYLE_ATTR);
     // Movie is drawn through a software layer rather than a hardware-accelerated canvas.
     setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GifView, ZERO, R.style.Widget_GifView);
-    // Indexes 0 and 1 follow the order of R.styleable.GifView. -1 means no resource, leaving movie
-    // null so nothing is drawn.
-    gifResource = a.getResourceId(0, -1);
-    playOnce = a.getBoolean(1, false);
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GifView, DEF_STYLE_ATTR, R.style.Widget_GifView);
+    // -1 means no resource, leaving movie null so nothing is drawn.
+    gifResource = a.getResourceId(R.styleable.GifView_gif, -1);
+    playOnce = a.getBoolean(R.styleable.GifView_paused, false);
     a.recycle();
 
     if (gifResource != -1) {

@@ -4,9 +4,11 @@ import android.content.Context;
 
 import com.google.android.gms.appset.AppSetIdClient;
 import com.google.android.gms.appset.AppSetIdInfo;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.TaskApiCall;
@@ -36,14 +38,14 @@ public final class zzp extends GoogleApi<Api.ApiOptions.NoOptions> implements Ap
 
     @Override
     public final Task<AppSetIdInfo> getAppSetIdInfo() {
-        // The remote call is made only when the availability check returns 0 (success) for the
-        // given minimum version. Otherwise the task fails at once with an ApiException and no
+        // The remote call is made only when the availability check succeeds for the given
+        // minimum version. Otherwise the task fails at once with an ApiException and no
         // remote call is made.
-        if (this.l.isGooglePlayServicesAvailable(k, 212800000) == 0) {
+        if (this.l.isGooglePlayServicesAvailable(k, 212800000) == ConnectionResult.SUCCESS) {
             // Runs zzm against the connected client; missing features are not resolved
             // automatically.
             return doRead(TaskApiCall.builder().setFeatures(com.google.android.gms.appset.zze.zza).run(new zzm(this)).setAutoResolveMissingFeatures(false).setMethodKey(27601).build());
         }
-        return Tasks.forException(new ApiException(new Status(17)));
+        return Tasks.forException(new ApiException(new Status(CommonStatusCodes.API_NOT_CONNECTED)));
     }
 }
