@@ -20,8 +20,7 @@ public class NullableDoubleAdapter extends TypeAdapter {
 			reader.nextNull();
 			return null;
 		}
-		double d =  reader.nextDouble();
-		return d;
+		return reader.nextDouble();
 	}
 
 

@@ -21,8 +21,7 @@ public class NullableFloatAdapter extends TypeAdapter {
 			return null;
 		}
 		// Values are narrowed to float, so 0.1 is read back as 0.1f.
-		float f = (float) reader.nextDouble();
-		return f;
+		return (float) reader.nextDouble();
 	}
 
 

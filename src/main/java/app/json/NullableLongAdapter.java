@@ -16,12 +16,8 @@ public class NullableLongAdapter extends TypeAdapter {
 			reader.nextNull();
 			return null;
 		}
-
-		long l;
 		// nextLong also accepts quoted numbers, which is how write emits them.
-		l = reader.nextLong();
-
-		return l;
+		return reader.nextLong();
 	}
 
 	@Override

@@ -42,12 +42,12 @@ public final class ActivityCreatedTask extends ServiceTask {
             // Only the screen service bundle is passed on.
             if (savedState.containsKey("com.google.app_measurement.screen_service")) {
 
-                Object screeService = savedState.get("com.google.app_measurement.screen_service");
+                Object screenService = savedState.get("com.google.app_measurement.screen_service");
 
                 // A value of another type is skipped, which leaves an empty bundle.
-                if (screeService instanceof Bundle) {
+                if (screenService instanceof Bundle) {
 
-                    outBundle.putBundle("com.google.app_measurement.screen_service", (Bundle) screeService);
+                    outBundle.putBundle("com.google.app_measurement.screen_service", (Bundle) screenService);
                 }
             }
         }

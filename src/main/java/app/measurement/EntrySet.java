@@ -22,10 +22,7 @@ public final class EntrySet extends AbstractSet {
     public final boolean add(Object object) {
         Map.Entry entry = (Map.Entry)object;
         if (!this.contains(entry)) {
-            SmallSortedMap sortedMap = this.map;
-            Comparable comparable = (Comparable)entry.getKey();
-            Object value = entry.getValue();
-            sortedMap.put(comparable, value);
+            this.map.put((Comparable)entry.getKey(), entry.getValue());
             return true;
         }
         return false;
@@ -44,8 +41,7 @@ public final class EntrySet extends AbstractSet {
         Object entryValue = entry.getValue();
         // A missing key and a key mapped to null both read as null, so an entry with a null value
         // matches an absent key.
-        boolean found = storedValue == entryValue || storedValue != null && storedValue.equals(entryValue);
-        return found;
+        return storedValue == entryValue || storedValue != null && storedValue.equals(entryValue);
     }
 
     @Override

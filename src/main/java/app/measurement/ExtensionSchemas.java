@@ -7,18 +7,16 @@ public final class ExtensionSchemas {
     public static final ExtensionSchema<?> fullSchema;
     public static final ExtensionSchema<?> liteSchema;
     static {
-        ExtensionSchemaLite extensionSchemaLite;
         ExtensionSchema<?> extensionSchema = null;
         try {
             Class clazz = Class.forName("com.google.protobuf.ExtensionSchemaFull");
             // Built through its no-argument constructor by reflection, so nothing here needs that
             // class at compile time.
-            extensionSchema = (ExtensionSchema<?>)clazz.getDeclaredConstructor(new Class[0]).newInstance((Object[])new Void[0]);
+            extensionSchema = (ExtensionSchema<?>)clazz.getDeclaredConstructor().newInstance();
         } catch (Exception ignored) {
             // left null when the class is not available
         }
         fullSchema = extensionSchema;
-        extensionSchemaLite = new ExtensionSchemaLite();
-        liteSchema = extensionSchemaLite;
+        liteSchema = new ExtensionSchemaLite();
     }
 }

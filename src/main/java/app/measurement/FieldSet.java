@@ -3,13 +3,10 @@ package app.measurement;
 import com.google.android.gms.internal.measurement.zzgr;
 import com.google.android.gms.internal.measurement.zzhh;
 import com.google.android.gms.internal.measurement.zzht;
-import com.google.android.gms.internal.measurement.zzhz;
 import com.google.android.gms.internal.measurement.zzid;
 import com.google.android.gms.internal.measurement.zziw;
 import com.google.android.gms.internal.measurement.zzkl;
-import com.google.android.gms.internal.measurement.zzkm;
 
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -40,14 +37,9 @@ public final class FieldSet<T extends zzhh<T>> {
      * Creates an empty set whose map is frozen at once. The flag argument is not read.
      */
     public FieldSet(boolean frozen) {
-        SmallSortedMap<T, Object> sortedMap;
-        this.entries = sortedMap = new FieldSortedMap(0);
+        this.entries = new FieldSortedMap(0);
         if (!this.immutable) {
-            ((FieldSortedMap) this.entries).makeImmutable();
-            this.immutable = true;
-        }
-        if (!this.immutable) {
-            ((FieldSortedMap) this.entries).makeImmutable();
+            this.entries.makeImmutable();
             this.immutable = true;
         }
     }
@@ -57,11 +49,9 @@ public final class FieldSet<T extends zzhh<T>> {
      * is selected by the ordinal of fieldType.zza().
      */
     public static final void checkFieldType(zzhh field, Object object) {
-        Charset charset = zzhz.a;
         // A null value throws NullPointerException here, before any type check.
         object.getClass();
         zzkl fieldType = field.zzb();
-        zzkm intType = zzkm.INT;
         int n = fieldType.zza().ordinal();
         boolean matches = false;
         switch (n) {
@@ -134,15 +124,14 @@ public final class FieldSet<T extends zzhh<T>> {
             list.addAll((List) object);
             int size = list.size();
             for (int i = 0; i < size; i++) {
-                FieldSet.checkFieldType((zzhh)t, list.get(i));
+                FieldSet.checkFieldType(t, list.get(i));
             }
             object = list;
         } else {
-            FieldSet.checkFieldType((zzhh)t, object);
+            FieldSet.checkFieldType(t, object);
         }
         // A zzid value sets hasLazyValue. This method never clears it.
-        boolean lazy = object instanceof zzid;
-        if (lazy) {
+        if (object instanceof zzid) {
             this.hasLazyValue = true;
         }
         this.entries.put(t, object);
@@ -160,8 +149,7 @@ public final class FieldSet<T extends zzhh<T>> {
             Map.Entry<T, Object> entry = this.entries.getArrayEntryAt(i);
             fieldSet.setField(entry.getKey(), entry.getValue());
         }
-        SmallSortedMap<T, Object> sortedMap = this.entries;
-        Iterable overflow = sortedMap.overflowEntries.isEmpty() ? Collections.emptyList() : sortedMap.overflowEntries.entrySet();
+        Iterable overflow = this.entries.overflowEntries.isEmpty() ? Collections.emptyList() : this.entries.overflowEntries.entrySet();
         Iterator iterator = overflow.iterator();
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();

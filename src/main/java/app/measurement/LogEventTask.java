@@ -12,13 +12,13 @@ public final class LogEventTask extends ServiceTask {
     public final String name;
     public final zzbs service;
     public final boolean isAuto;
-    public final Long timestamp;
+    public final Long eventTimestamp;
     public final Bundle params;
 
     public LogEventTask(zzbs service, Long timestamp, String origin, String name, Bundle params, boolean isAuto, boolean addToHistory) {
         super(service, true);
         this.service = service;
-        this.timestamp = timestamp;
+        this.eventTimestamp = timestamp;
         this.origin = origin;
         this.name = name;
         this.params = params;
@@ -28,10 +28,9 @@ public final class LogEventTask extends ServiceTask {
 
     @Override
     public final void execute() throws RemoteException {
-        Long l = this.timestamp;
         // A null timestamp falls back to the timestamp inherited from ServiceTask.
-        Long l2 = l == null ? super.timestamp : l;
+        long time = eventTimestamp == null ? timestamp : eventTimestamp;
         // isAuto and addToHistory pass through unchanged. params is sent as given, with no copy.
-        Preconditions.checkNotNull(service.i).logEvent(origin, name, params, isAuto, addToHistory, (long) l2);
+        Preconditions.checkNotNull(service.i).logEvent(origin, name, params, isAuto, addToHistory, time);
     }
 }

@@ -1,9 +1,6 @@
 package app.measurement;
 
-import com.google.android.gms.internal.measurement.zzhz;
-
 import java.lang.reflect.InvocationTargetException;
-import java.nio.charset.Charset;
 
 public final class MessageSchemaFactory implements SchemaFactory {
 
@@ -17,9 +14,6 @@ public final class MessageSchemaFactory implements SchemaFactory {
         // ProtoMessageInfoFactory is asked first. The descriptor factory is used only for types
         // the first one does not support.
         this.factoryProvider = new CompositeFactoryProvider(ProtoMessageInfoFactory.INSTANCE, descriptorMessageInfoFactory);
-
-        // Reading the charset makes sure zzhz is initialized.
-        Charset charset = zzhz.a;
     }
 
     /**

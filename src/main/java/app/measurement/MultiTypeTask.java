@@ -27,7 +27,7 @@ public final class MultiTypeTask extends ServiceTask {
         switch (kind) {
 	        case 0:
 	        	// A null Boolean clears the setting instead of setting it.
-	        	if (((Boolean) payload) != null)
+	        	if (payload != null)
 	        	{
 	        		Preconditions.checkNotNull(((zzbs)owner).i).setMeasurementEnabled(((Boolean) payload), timestamp);
 	        	}

@@ -15,21 +15,16 @@ public final class ProtoMessageInfoFactory implements FactoryProvider {
         // Same test as isSupported. Any other class gets an IllegalArgumentException that names
         // it.
         if (!zzhr.class.isAssignableFrom(clazz)) {
-            String string = clazz.getName();
-            throw new IllegalArgumentException(string.length() != 0 ? "Unsupported message type: ".concat(string) : new String("Unsupported message type: "));
+            throw new IllegalArgumentException("Unsupported message type: " + clazz.getName());
         }
         try {
             zzhr defaultInstance = zzhr.b(clazz.asSubclass(zzhr.class));
             // Asks the default instance for its message info with code 3. Any failure, including a
             // wrong cast, is rethrown as a RuntimeException that names the class.
-            MessageInfo messageInfo = (MessageInfo)defaultInstance.c(3, null, null);
-            return messageInfo;
+            return (MessageInfo) defaultInstance.c(3, null, null);
         }
         catch (Exception exception) {
-            String string = clazz.getName();
-            String message = string.length() != 0 ? "Unable to get message info for ".concat(string) : new String("Unable to get message info for ");
-            RuntimeException runtimeException = new RuntimeException(message, exception);
-            throw runtimeException;
+            throw new RuntimeException("Unable to get message info for " + clazz.getName(), exception);
         }
     }
 }

@@ -40,9 +40,7 @@ public final class SchemaRegistry {
             return null;
         }
         try {
-            Class[] parameterTypes = new Class[]{Boolean.TYPE};
-            SchemaBase<?, ?> schemaBase = (SchemaBase<?, ?>)((Object)((SchemaBase)clazz.getConstructor(parameterTypes).newInstance(lite)));
-            return schemaBase;
+            return (SchemaBase<?, ?>) clazz.getConstructor(Boolean.TYPE).newInstance(lite);
         }
         catch (Throwable throwable2) {
             return null;

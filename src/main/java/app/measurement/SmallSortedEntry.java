@@ -62,15 +62,13 @@ public final class SmallSortedEntry implements Map.Entry, Comparable {
 
     @Override
     public final int hashCode() {
-        Comparable comparable = this.key;
-        int n = 0;
-        int n2 = comparable == null ? 0 : comparable.hashCode();
-        Object object = this.value;
-        if (object != null) {
-            n = object.hashCode();
+        int valueHash = 0;
+        int keyHash = this.key == null ? 0 : this.key.hashCode();
+        if (this.value != null) {
+            valueHash = this.value.hashCode();
         }
         // XOR of the key hash and the value hash, as Map.Entry requires. A null counts as 0.
-        return n2 ^ n;
+        return keyHash ^ valueHash;
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public final class SmallSortedMapIterator implements Iterator {
     public boolean canRemove;
-    public Iterator<Map.Entry> entryIterator;
+    public Iterator<Map.Entry> overflowIterator;
     public final SmallSortedMap map;
     public int position;
 
@@ -21,25 +21,25 @@ public final class SmallSortedMapIterator implements Iterator {
     /**
      * Created lazily, so a map with empty overflow never builds this iterator.
      */
-    public final Iterator<Map.Entry> getEntryIterator() {
-        if (entryIterator == null) {
-            entryIterator = map.overflowEntries.entrySet().iterator();
+    public final Iterator<Map.Entry> getOverflowIterator() {
+        if (overflowIterator == null) {
+            overflowIterator = map.overflowEntries.entrySet().iterator();
         }
-        return entryIterator;
+        return overflowIterator;
     }
 
     @Override
     public final boolean hasNext() {
-        return !(position + 1 < map.entryList.size()) && (map.overflowEntries.isEmpty() || !getEntryIterator().hasNext()) ? false : true;
+        return position + 1 < map.entryList.size() || !map.overflowEntries.isEmpty() && getOverflowIterator().hasNext();
     }
 
     @Override
     public final Object next() {
         canRemove = true;
-        if ((position = 1 + position) < map.entryList.size()) {
+        if (++position < map.entryList.size()) {
             return map.entryList.get(position);
         }
-        return this.getEntryIterator().next();
+        return this.getOverflowIterator().next();
     }
 
     @Override
@@ -51,14 +51,11 @@ public final class SmallSortedMapIterator implements Iterator {
         canRemove = false;
         map.checkMutable();
         if (position < map.entryList.size()) {
-            SmallSortedMap sortedMap = map;
-            int n = position;
             // Steps back one so the next next() returns the element that shifted into the removed
             // slot.
-            position = n - 1;
-            sortedMap.removeArrayEntryAt(n);
+            map.removeArrayEntryAt(position--);
             return;
         }
-        this.getEntryIterator().remove();
+        this.getOverflowIterator().remove();
     }
 }

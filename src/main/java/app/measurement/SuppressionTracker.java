@@ -7,7 +7,6 @@ import java.lang.ref.Reference;
 import java.lang.ref.ReferenceQueue;
 import java.util.List;
 import java.util.Vector;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Records suppressed throwables per throwable, held weakly.
@@ -24,26 +23,24 @@ public final class SuppressionTracker extends SuppressionStrategy {
     if (suppressed == t) {
       throw new IllegalArgumentException("Self suppression is not allowed.", suppressed);
     }
-    ValueHolder registry = this.registry;
     // Drop entries whose throwables have been collected.
-    ReferenceQueue queue = (ReferenceQueue) registry.queue;
+    ReferenceQueue queue = registry.queue;
     // Removes the entries of collected throwables before any new entry is added.
     while (true) {
       Reference reference = queue.poll();
       if (reference == null) {
         break;
       }
-      ((ConcurrentHashMap) registry.map).remove(reference);
-      queue = (ReferenceQueue) registry.queue;
+      registry.map.remove(reference);
     }
     // The lookup key has no queue, so it is never enqueued for removal.
     ThrowableReference key = new ThrowableReference(t, null);
-    List seen = (List) ((ConcurrentHashMap) registry.map).get(key);
+    List seen = (List) registry.map.get(key);
     if (seen == null) {
       // Vector synchronizes adds, so concurrent callers can append to the same list.
       seen = new Vector<>(2);
       // If another thread stored a list first, that list is used so no entry is lost.
-      List existing = (List) ((ConcurrentHashMap) registry.map).putIfAbsent(new ThrowableReference(t, (ReferenceQueue) registry.queue), seen);
+      List existing = (List) registry.map.putIfAbsent(new ThrowableReference(t, registry.queue), seen);
       if (existing != null) {
         seen = existing;
       }
