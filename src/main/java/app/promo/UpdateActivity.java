@@ -280,7 +280,6 @@ public class UpdateActivity extends BaseActivity {
 		            try {
 		                byte data[] = new byte[4096];
 		                int count;
-		                long fileSize = response.contentLength();
 
 		                is = response.byteStream();
 		                // Truncates any existing file. A copy that fails partway deletes it, so the

@@ -75,7 +75,7 @@ public class PlanActionListener implements PlanAdapter.PlanActionListener {
 
 			final View view = snack.getView();
 			if (view != null) {
-				final TextView tv = (TextView) view.findViewById(com.google.android.material.R.id.snackbar_text);
+				final TextView tv = view.findViewById(com.google.android.material.R.id.snackbar_text);
 				// Allows longer messages, such as the next-alarm text, to wrap to four lines.
 				tv.setMaxLines(4);
 			}

@@ -85,7 +85,7 @@ public class ProfileFragment extends BaseFragment {
             final int svalue = max - min;
             // Example: progress 5 on a 0..7 bar with maxVolume 15 gives round(5/7*15) =
             // round(10.71) = 11. With min 1 on O+, the span is 6 and round(4/6*15) = 10.
-            int vol = (int)Math.round(((float)(progress - min) / (float)svalue)*ctx.maxVolume);
+            int vol = Math.round((float)(progress - min) / svalue * ctx.maxVolume);
             ctx.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, vol, 0); // do not show OSD
 
             if (ctx.player == null) {
@@ -193,28 +193,28 @@ public class ProfileFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
-        doneButton = (TextView) view.findViewById(R.id.btnDone);
-        cancelButton = (TextView) view.findViewById(R.id.btnCancel);
-        deleteButton = (TextView) view.findViewById(R.id.btnDelete);
+        doneButton = view.findViewById(R.id.btnDone);
+        cancelButton = view.findViewById(R.id.btnCancel);
+        deleteButton = view.findViewById(R.id.btnDelete);
         mediaLabel = view.findViewById(R.id.tvMedia);
-        mediaIcon = (ImageView)view.findViewById(R.id.imgMedia);
-        mediaSeekBar = (SeekBar)view.findViewById(R.id.sbMedia);
+        mediaIcon = view.findViewById(R.id.imgMedia);
+        mediaSeekBar = view.findViewById(R.id.sbMedia);
         ringLabel = view.findViewById(R.id.tvRing);
-        ringIcon = (ImageView)view.findViewById(R.id.imgRing);
-        ringSeekBar = (SeekBar)view.findViewById(R.id.sbRing);
-        ringInfo = (TextView)view.findViewById(R.id.tvRingInfo);
+        ringIcon = view.findViewById(R.id.imgRing);
+        ringSeekBar = view.findViewById(R.id.sbRing);
+        ringInfo = view.findViewById(R.id.tvRingInfo);
         alarmLabel = view.findViewById(R.id.tvAlarm);
-        alarmIcon = (ImageView)view.findViewById(R.id.imgAlarm);
-        alarmSeekBar = (SeekBar)view.findViewById(R.id.sbAlarm);
+        alarmIcon = view.findViewById(R.id.imgAlarm);
+        alarmSeekBar = view.findViewById(R.id.sbAlarm);
         notifLabel = view.findViewById(R.id.tvNotif);
-        notifIcon = (ImageView)view.findViewById(R.id.imgNotif);
-        notifSeekBar = (SeekBar)view.findViewById(R.id.sbNotif);
+        notifIcon = view.findViewById(R.id.imgNotif);
+        notifSeekBar = view.findViewById(R.id.sbNotif);
         callLabel = view.findViewById(R.id.tvCall);
-        callIcon = (ImageView)view.findViewById(R.id.imgCall);
-        callSeekBar = (SeekBar)view.findViewById(R.id.sbCall);
+        callIcon = view.findViewById(R.id.imgCall);
+        callSeekBar = view.findViewById(R.id.sbCall);
         accessLabel = view.findViewById(R.id.tvAcces);
-        accessIcon = (ImageView)view.findViewById(R.id.imgAcces);
-        accessSeekBar = (SeekBar)view.findViewById(R.id.sbAcces);
+        accessIcon = view.findViewById(R.id.imgAcces);
+        accessSeekBar = view.findViewById(R.id.sbAcces);
 
         // Arrow keys move each bar one volume step.
         mediaSeekBar.setKeyProgressIncrement(1);

@@ -49,8 +49,8 @@ public class ScheduleFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		Bundle savedInstanceState) {
 		final View rootView = inflater.inflate(R.layout.fragment_schedule, container, false);
-		notWorkView = (TextView) rootView.findViewById(R.id.tvNotWork);
-		whyView = (TextView) rootView.findViewById(R.id.tvWhy);
+		notWorkView = rootView.findViewById(R.id.tvNotWork);
+		whyView = rootView.findViewById(R.id.tvWhy);
 		emptyView = rootView.findViewById(R.id.tvEmpty);
 		recyclerView = rootView.findViewById(R.id.rv);
 		return rootView;

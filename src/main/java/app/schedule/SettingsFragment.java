@@ -101,7 +101,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // set up.
         try {
             if (AutoStartHelper.Companion.getInstance().isWarningNeeded(getContext(), false)) {
-                SwitchPreferenceCompat switchPref = (SwitchPreferenceCompat) findPreference("warning_bar");
+                SwitchPreferenceCompat switchPref = findPreference("warning_bar");
                 if (switchPref != null) {
                     switchPref.setVisible(true);
                 }
@@ -110,14 +110,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         }
 
         if(!AppSettings.ignoreNotification) {
-            SwitchPreferenceCompat switchPref = (SwitchPreferenceCompat) findPreference("with_notification");
+            SwitchPreferenceCompat switchPref = findPreference("with_notification");
             if (switchPref != null) {
                 switchPref.setVisible(true);
             }
         }
 
         /* Below is needed to set the proper icon on vibrate_on_ring_off option */
-        final SwitchPreferenceCompat vibratePref = (SwitchPreferenceCompat) findPreference("vibrate_on_ring_off");
+        final SwitchPreferenceCompat vibratePref = findPreference("vibrate_on_ring_off");
         vibratePref.setIcon(vibratePref.isChecked() ? R.drawable.ic_vibrate : R.drawable.ic_notifications_off);
         // The listener always returns true, so every change is accepted. It only swaps the icon to
         // match the new value.

@@ -405,16 +405,16 @@ public class PlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public PlanHolder(View v) {
             super(v);
 
-            timeText = (TextView)v.findViewById(R.id.tvTime);
-            timeAmPmText = (TextView)v.findViewById(R.id.tvTimeAm);
-            timeRow = (View)v.findViewById(R.id.vTime);
-            enabledSwitch = (SwitchCompat)v.findViewById(R.id.swOn);
-            profileIcon = (ImageView)v.findViewById(R.id.imgProf);
-            profileText = (TextView)v.findViewById(R.id.tvProf);
+            timeText = v.findViewById(R.id.tvTime);
+            timeAmPmText = v.findViewById(R.id.tvTimeAm);
+            timeRow = v.findViewById(R.id.vTime);
+            enabledSwitch = v.findViewById(R.id.swOn);
+            profileIcon = v.findViewById(R.id.imgProf);
+            profileText = v.findViewById(R.id.tvProf);
             // Slot i matches day index i of plan.days and AppSettings.dayViewIds.
             dayViews = new TextView[7];
             for (int i = 0; i < dayViews.length; i++) {
-                dayViews[i] = (TextView)v.findViewById(AppSettings.dayViewIds[i]);
+                dayViews[i] = v.findViewById(AppSettings.dayViewIds[i]);
             }
 
             profileText.setOnClickListener(profileClickListener);

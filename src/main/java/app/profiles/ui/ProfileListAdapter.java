@@ -533,10 +533,10 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // Without a listener the touch is not consumed; otherwise it always is. A
                         // drag starts only on ACTION_DOWN, and only when the activity has an
                         // ItemTouchHelper. The listener must be a RingerModeListener.
-                        if (outerAdapter().listener == null) {
+                        if (listener == null) {
                             return false;
                         } else {
-                            final MainActivity main = ((RingerModeListener) outerAdapter().listener).mainActivity;
+                            final MainActivity main = ((RingerModeListener) listener).mainActivity;
                             if (main.itemTouchHelper != null && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                                 main.itemTouchHelper.startDrag(ProfileViewHolder.this);
                             }
@@ -546,13 +546,6 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 });
             }
         }
-
-        /**
-         * Gives the anonymous touch listener a handle on the enclosing adapter.
-         */
-        ProfileListAdapter outerAdapter() {
-            return ProfileListAdapter.this;
-        }
     }
 
     public final class ScheduleViewHolder extends RecyclerView.ViewHolder {
@@ -561,7 +554,6 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public ScheduleViewHolder(View view) {
             super(view);
-            TextView timeText = view.findViewById(R.id.tvInfoTime);
             timeBackground = view.findViewById(R.id.vTimeBg);
             descText = view.findViewById(R.id.tvDesc);
             timeBackground.setOnClickListener(new View.OnClickListener() {
@@ -596,7 +588,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View view) {
                     if (view != null) {
                         if (listener != null) {
-                            ((RingerModeListener) listener).setRingerMode(
+                            listener.setRingerMode(
                                     AudioManager.RINGER_MODE_NORMAL);
                         }
                     }
@@ -607,7 +599,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View view) {
                     if (view != null) {
                         if (listener != null) {
-                            ((RingerModeListener) listener).setRingerMode(
+                            listener.setRingerMode(
                                     AudioManager.RINGER_MODE_VIBRATE);
                         }
                     }
@@ -618,7 +610,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View view) {
                     if (view != null) {
                         if (listener != null) {
-                            ((RingerModeListener) listener).setRingerMode(
+                            listener.setRingerMode(
                                     AudioManager.RINGER_MODE_SILENT);
                         }
                     }

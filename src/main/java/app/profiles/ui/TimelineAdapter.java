@@ -118,10 +118,10 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public TimelineItemHolder(View v) {
             super(v);
 
-            background = (ImageView)v.findViewById(R.id.ivBg);
-            timeText = (TextView)v.findViewById(R.id.tvTime);
-            titleText = (TextView)v.findViewById(R.id.tvProf);
-            profileIcon = (ImageView)v.findViewById(R.id.ivProf);
+            background = v.findViewById(R.id.ivBg);
+            timeText = v.findViewById(R.id.tvTime);
+            titleText = v.findViewById(R.id.tvProf);
+            profileIcon = v.findViewById(R.id.ivProf);
         }
     }
 }

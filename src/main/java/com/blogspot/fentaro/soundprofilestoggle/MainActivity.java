@@ -111,7 +111,7 @@ public class MainActivity extends UpdateActivity {
         androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity);
         View view = activity.getLayoutInflater().inflate(R.layout.add_profile, null, false);
 
-        TextView tv = (view.findViewById(R.id.tvTitle));
+        TextView tv = view.findViewById(R.id.tvTitle);
         tv.setText(p == null ? R.string.new_profile : R.string.edit_sound_profile);
         // A one-element array, so the icon click listener, the editor action listener and the save
         // listener all read and write the same selection.
@@ -146,7 +146,7 @@ public class MainActivity extends UpdateActivity {
             }
         }
 
-        final EditText et = (EditText) view.findViewById(R.id.etTitle);
+        final EditText et = view.findViewById(R.id.etTitle);
         if (p != null) {
             et.setText(p.getT());
         }
@@ -248,8 +248,7 @@ public class MainActivity extends UpdateActivity {
                 ft.addToBackStack(tag);
             }
             ft.commit();
-            androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
-            fragmentManager.executePendingTransactions();
+            fm.executePendingTransactions();
         } catch (Exception e) {
         }
     }
@@ -588,13 +587,13 @@ public class MainActivity extends UpdateActivity {
             notificationManager.createNotificationChannel(channel);
         }
         coordinatorLayout = findViewById(R.id.coordinatorLayout);
-        backIcon = (ImageView) findViewById(R.id.imgTitleBack);
-        titleIcon = (ImageView) findViewById(R.id.imgTitle);
-        titleText = (TextView) findViewById(R.id.tvTitle);
+        backIcon = findViewById(R.id.imgTitleBack);
+        titleIcon = findViewById(R.id.imgTitle);
+        titleText = findViewById(R.id.tvTitle);
 
-        moreIcon = (ImageView) findViewById(R.id.imgTitleMore);
-        addIcon = (ImageView) findViewById(R.id.imgTitleAdd);
-        doneIcon = (ImageView) findViewById(R.id.imgTitleDone);
+        moreIcon = findViewById(R.id.imgTitleMore);
+        addIcon = findViewById(R.id.imgTitleAdd);
+        doneIcon = findViewById(R.id.imgTitleDone);
 
         backIcon.setOnClickListener(new View.OnClickListener() {
 
@@ -632,11 +631,10 @@ public class MainActivity extends UpdateActivity {
                 // On the schedule screen, this adds a plan instead of a profile.
                 if (fragment instanceof ScheduleFragment) {
                     ScheduleFragment scheduleFragment = (ScheduleFragment) fragment;
-                    List<Plan> plans;
                     // Plans cycle through profiles by count. With 7 plans and 3 profiles the new
                     // plan gets 7 % 3 = 1. If either list is null or empty of profiles, 1 is used.
-                    Plan plan = new Plan((plans = AppSettings.plans) != null && AppSettings.profiles != null && !AppSettings.profiles.isEmpty()
-                            ? plans.size() % AppSettings.profiles.size() : 1);
+                    Plan plan = new Plan(AppSettings.plans != null && AppSettings.profiles != null && !AppSettings.profiles.isEmpty()
+                            ? AppSettings.plans.size() % AppSettings.profiles.size() : 1);
                     AppSettings.plans.add(plan);
                     if (AppSettings.planMap == null) {
                         AppSettings.planMap = new HashMap<>();

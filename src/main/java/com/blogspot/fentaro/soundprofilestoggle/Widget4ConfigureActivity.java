@@ -112,9 +112,7 @@ public class Widget4ConfigureActivity extends BaseActivity {
 		wrapView.setBackgroundColor(AppSettings.bgColor);
 		// getVolumeLevel's result indexes AppSettings.levelIcons. A negative value hides the row
 		// even when its switch is on. 0 shows the off base with no level overlay.
-		int vBar = 0;
-
-		vBar = AppSettings.getVolumeLevel(audioManager, AudioManager.STREAM_MUSIC);
+		int vBar = AppSettings.getVolumeLevel(audioManager, AudioManager.STREAM_MUSIC);
 		if (mediaSwitch.isChecked() && vBar >= 0) {
 			mediaWrap.setVisibility(View.VISIBLE);
 			mediaIcon.setColorFilter(AppSettings.textColor);
@@ -406,5 +404,5 @@ public class Widget4ConfigureActivity extends BaseActivity {
 		// Must be assigned before the first updateUi, which reads stream volumes through it.
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		updateUi();
-	};
+	}
 }

@@ -23,8 +23,6 @@ public class MyJobService extends JobService {
 
 	@Override
 	public boolean onStartJob(final JobParameters params) {
-		params.getJobId();
-
 		initGson();
 
 		// The "AlarmData" job extra holds the alarm as JSON. Without it, no profile is applied.

@@ -28,8 +28,6 @@ public class WidgetProvider4 extends AppWidgetProvider {
   * android.appwidget.AppWidgetProvider#onReceive(android.content.Context, android.content.Intent)
   */
   @Override public void onReceive(Context context, final @NonNull Intent intent) {
-    int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
-
     super.onReceive(context, intent);
     prefs = AppSettings.getPrefs(context, prefs);
     // Runs after super has dispatched the standard callbacks, so it also follows every update or
