@@ -15,7 +15,7 @@ public final class SharedConstantState extends Drawable.ConstantState {
 	@Override
 	public Drawable newDrawable() {
 		// Every call returns the same shared drawable, not a new one.
-		return ErrorCodes.lastError;
+		return ErrorCodes.EMPTY_DRAWABLE;
 	}
 
 	@Override

@@ -18,8 +18,8 @@ public class AdFailureListener extends AdListener {
     }
 
 	@Override
-    public void onAdFailedToLoad(LoadAdError errorCode) {
-        super.onAdFailedToLoad(errorCode);
+    public void onAdFailedToLoad(LoadAdError adError) {
+        super.onAdFailedToLoad(adError);
         
         // Read before the views are hidden; it is set only by showCachedMedia.
         int mediaType = this.activity.mediaType;

@@ -68,7 +68,7 @@ public class UpdateActivity extends BaseActivity {
 
 	public View stubView;
 
-	public boolean forceUpdate;
+	public boolean askForRate;
 	public int mediaType;
 	public boolean refreshScheduled;
 	public boolean paused;
@@ -145,11 +145,11 @@ public class UpdateActivity extends BaseActivity {
 
 
 	/**
-	 * Reads split as flat image/link pairs. Relative images resolve against parsedHost and
-	 * relative links against parsedDomain. When retvalPairs is null, a local list is used and the
+	 * Reads split as flat image/link pairs. Relative images resolve against imageBase and
+	 * relative links against linkBase. When retvalPairs is null, a local list is used and the
 	 * caller never sees the pairs.
 	 */
-	public static void queueDownloads(UpdateActivity activity, String[] split, boolean enabled, String parsedHost, String parsedDomain, WeakReference packageManagerWR, List retvalPairs) {
+	public static void queueDownloads(UpdateActivity activity, String[] split, boolean enabled, String imageBase, String linkBase, WeakReference packageManagerWR, List retvalPairs) {
 		if (split != null) {
 			if (retvalPairs == null)
 				retvalPairs = new ArrayList<String>();
@@ -162,18 +162,18 @@ public class UpdateActivity extends BaseActivity {
 				if (image == null || link == null)
 					continue;
 				// Resolve the image Uri
-				if (!activity.isHttpUrl(image) && parsedHost != null)
+				if (!activity.isHttpUrl(image) && imageBase != null)
 				{
-					image = parsedHost + image;
+					image = imageBase + image;
 				}
 
 				String id;
 				// Resolve the link Uri
-				if (!activity.isHttpUrl(link) && parsedDomain != null) {
+				if (!activity.isHttpUrl(link) && linkBase != null) {
 					// A relative link is itself the package id. An absolute link takes its id from
 					// the "id" query parameter.
 					id = link;
-					link = parsedDomain + id;
+					link = linkBase + id;
 				} else {
 					Uri uri = Uri.parse(link);
 					id = uri.getQueryParameter("id");

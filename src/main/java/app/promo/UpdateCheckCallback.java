@@ -57,15 +57,14 @@ public class UpdateCheckCallback implements Callback<Result>{
 			activity.prefs.edit().putLong("versionId", newVersion).apply();
 		}
 
-		String parsedDomain = returnedData.getBi();
-		String parsedHost = returnedData.getBu();
+		String imageBase = returnedData.getBi();
+		String linkBase = returnedData.getBu();
 		
 		// Replaced before queueing, so pairs from older configs never carry over.
 		activity.mainPairs = new ArrayList<String>();
 		activity.extraPairs = new ArrayList<String>();
 		
-		// By argument position, getBi() is the base for image URLs and getBu() the base for links.
-		UpdateActivity.queueDownloads(activity, returnedData.getMa(), enabled, parsedDomain, parsedHost, packageManagerWR, activity.mainPairs);
+		UpdateActivity.queueDownloads(activity, returnedData.getMa(), enabled, imageBase, linkBase, packageManagerWR, activity.mainPairs);
 		UpdateActivity.addExtraPairs(activity, returnedData.getEl());	
 
 		// Lookup the entry for the local app.
@@ -103,11 +102,11 @@ public class UpdateCheckCallback implements Callback<Result>{
 
 							}
 							
-							activity.forceUpdate = (game.getR() != null && game.getR().intValue() == 1);
+							activity.askForRate = (game.getR() != null && game.getR().intValue() == 1);
 						}
 						
 						// Per-app pairs are appended after the global ones in the same lists.
-						UpdateActivity.queueDownloads(activity, game.getMa(), enabled, parsedDomain, parsedHost, packageManagerWR, activity.mainPairs);
+						UpdateActivity.queueDownloads(activity, game.getMa(), enabled, imageBase, linkBase, packageManagerWR, activity.mainPairs);
 						UpdateActivity.addExtraPairs(activity, game.getEl());
 	
 						break;

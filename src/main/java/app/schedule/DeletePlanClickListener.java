@@ -18,13 +18,13 @@ public class DeletePlanClickListener implements DialogInterface.OnClickListener 
 	public final PlanActionListener outer;
 	public final Plan plan;
 
-	public DeletePlanClickListener(@NonNull PlanActionListener outerA, @NonNull Plan planA) {
-		outer = outerA;
-		plan = planA;
+	public DeletePlanClickListener(@NonNull PlanActionListener outer, @NonNull Plan plan) {
+		this.outer = outer;
+		this.plan = plan;
 	}
 
 	@Override
-	public void onClick(DialogInterface p1, int p2) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Removed from both the map and the list so the two stay in step.
 		AppSettings.planMap.remove(Integer.valueOf(plan.getI()));
 		AppSettings.plans.remove(plan);

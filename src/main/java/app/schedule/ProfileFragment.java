@@ -71,48 +71,48 @@ public class ProfileFragment extends BaseFragment {
      * Acts only on user drags with preview enabled. Scales the bar position to the music stream,
      * plays the preview, and restores the music volume when playback ends.
      */
-    public static void setVolumeAndPreview(ProfileFragment ctx, SeekBar sb, int progress, boolean fromUser) {
+    public static void setVolumeAndPreview(ProfileFragment fragment, SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && AppSettings.playSound) {
             //Remember the media volume so it can be restored after the preview
-            if (ctx.savedVolume == -1)
+            if (fragment.savedVolume == -1)
             {
-                ctx.savedVolume = ctx.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                fragment.savedVolume = fragment.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             }
 
-            final int max = sb.getMax();
+            final int max = seekBar.getMax();
             // Before O a SeekBar has no minimum, so the full max is used as the span.
-            final int min = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? sb.getMin() : 0;
-            final int svalue = max - min;
+            final int min = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? seekBar.getMin() : 0;
+            final int span = max - min;
             // Example: progress 5 on a 0..7 bar with maxVolume 15 gives round(5/7*15) =
             // round(10.71) = 11. With min 1 on O+, the span is 6 and round(4/6*15) = 10.
-            int vol = Math.round((float)(progress - min) / svalue * ctx.maxVolume);
-            ctx.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, vol, 0); // do not show OSD
+            int vol = Math.round((float)(progress - min) / span * fragment.maxVolume);
+            fragment.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, vol, 0); // do not show OSD
 
-            if (ctx.player == null) {
-                ctx.preparePreviewPlayer();
+            if (fragment.player == null) {
+                fragment.preparePreviewPlayer();
             }
 
             // A preview that is still playing is stopped and prepared again so it restarts from
             // the top. If that fails, a new player replaces it.
-            if (ctx.player.isPlaying()) {
+            if (fragment.player.isPlaying()) {
                 try {
-                    ctx.player.stop();
-                    ctx.player.prepare();
+                    fragment.player.stop();
+                    fragment.player.prepare();
                 } catch (Exception e) {
                     //TODO:report error?
-                    ctx.preparePreviewPlayer();
+                    fragment.preparePreviewPlayer();
                 }
             }
 
             // If start fails, a new player replaces it. MediaPlayer.create returns it already
             // prepared, so it is started at once.
             try {
-                ctx.player.start();
+                fragment.player.start();
             } catch (Exception e) {
                 //TODO:report error?
-                ctx.preparePreviewPlayer();
-                ctx.player.setOnPreparedListener(new RingtonePreparedListener(ctx));
-                ctx.player.start();
+                fragment.preparePreviewPlayer();
+                fragment.player.setOnPreparedListener(new RingtonePreparedListener(fragment));
+                fragment.player.start();
             }
         }
     }

@@ -140,14 +140,14 @@ public class ScheduleFragment extends BaseFragment {
 
 		notWorkView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View p1) {
+			public void onClick(View v) {
 				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
 				dialogBuilder.setTitle(R.string.may_not_work);
 				dialogBuilder.setIcon(R.drawable.ic_warning);
 				dialogBuilder.setMessage(R.string.why_not_working);
 				dialogBuilder.setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface p1, int p2) {
+					public void onClick(DialogInterface dialog, int which) {
 						try {
 							// Falls back to the generic help screen when no vendor autostart
 							// settings could be opened, whether openSettings returns false or
@@ -162,14 +162,14 @@ public class ScheduleFragment extends BaseFragment {
 				dialogBuilder.setNegativeButton(R.string.more, new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface p1, int p2) {
+					public void onClick(DialogInterface dialog, int which) {
 						DokiActivity.Companion.start(getContext());
 					}
 				});
 				dialogBuilder.setNeutralButton(R.string.hide_bar, new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface p1, int p2) {
+					public void onClick(DialogInterface dialog, int which) {
 						notWorkView.setVisibility(View.GONE);
 						whyView.setVisibility(View.GONE);
 						// Stored so the warning bar stays hidden on later visits as well.
@@ -183,9 +183,9 @@ public class ScheduleFragment extends BaseFragment {
 		// their current visibility.
 		if (preferences.getBoolean("warning_bar", true))
 			try {
-				boolean b = AutoStartHelper.Companion.getInstance().isWarningNeeded(getContext(), false);
-				notWorkView.setVisibility(b ? View.VISIBLE : View.GONE);
-				whyView.setVisibility(b ? View.VISIBLE : View.GONE);
+				boolean warningNeeded = AutoStartHelper.Companion.getInstance().isWarningNeeded(getContext(), false);
+				notWorkView.setVisibility(warningNeeded ? View.VISIBLE : View.GONE);
+				whyView.setVisibility(warningNeeded ? View.VISIBLE : View.GONE);
 			} catch (Exception e) {
 			}
 	}

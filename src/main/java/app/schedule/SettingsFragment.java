@@ -41,11 +41,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void onDisplayPreferenceDialog(Preference prefs) {
+    public void onDisplayPreferenceDialog(Preference preference) {
         // Color preferences open ColorPickerDialog with the preference key under "key", tagged by
         // that key, and targeted back at this fragment. Other preferences use the default dialogs.
-        if (prefs instanceof ColorPreference) {
-            ColorPreference cp = (ColorPreference) prefs;
+        if (preference instanceof ColorPreference) {
+            ColorPreference cp = (ColorPreference) preference;
             String key = cp.getKey();
             ColorPickerDialog dialog = new ColorPickerDialog();
             Bundle args = new Bundle(1);
@@ -59,7 +59,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             }
         } else {
-            super.onDisplayPreferenceDialog(prefs);
+            super.onDisplayPreferenceDialog(preference);
         }
 
     }

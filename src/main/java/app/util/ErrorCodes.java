@@ -16,7 +16,7 @@ public class ErrorCodes {
 	/**
 	 * The one shared drawable that SharedConstantState hands out: empty and transparent.
 	 */
-	public static final Drawable lastError = new ColorDrawable();
+	public static final Drawable EMPTY_DRAWABLE = new ColorDrawable();
 
 	static {
 		DEFAULT_VALUE = 0;

@@ -52,7 +52,6 @@ import com.google.gson.Gson;
 import app.promo.AdFailureListener;
 import app.promo.DeveloperPageOpener;
 import app.promo.MarketClickListener;
-import app.promo.TagLinkClickAction;
 import app.promo.TagLinkClickListener;
 import app.promo.UpdateActivity;
 import app.promo.UpdateCheckCallback;
@@ -165,8 +164,8 @@ public class MainActivity extends UpdateActivity {
 
     public NotificationManager notificationManager;
 
-    public static androidx.fragment.app.Fragment currentFragment(MainActivity aThis) {
-        return aThis.getSupportFragmentManager().findFragmentById(R.id.container);
+    public static androidx.fragment.app.Fragment currentFragment(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     public ImageView moreIcon;
@@ -757,7 +756,7 @@ public class MainActivity extends UpdateActivity {
             imageView.setOnClickListener(new TagLinkClickListener(this));
         }
         if (gifView != null) {
-            gifView.setOnClickListener(new TagLinkClickAction(this));
+            gifView.setOnClickListener(new TagLinkClickListener(this));
         }
         if (gifView != null || imageView != null) {
             // "ma" holds pipe-separated entries. Arrays.asList gives a fixed-size list, while a
@@ -798,11 +797,11 @@ public class MainActivity extends UpdateActivity {
                         return;
                     }
                     if (!isFinishing()) {
-                        if (!forceUpdate) {
+                        if (!askForRate) {
                             initPreferences();
-                            forceUpdate = prefs.getBoolean("ASK_FOR_RATE", true);
+                            askForRate = prefs.getBoolean("ASK_FOR_RATE", true);
                         }
-                        if (forceUpdate) {
+                        if (askForRate) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this)
                                     .setMessage(R.string.rate)
                                     .setPositiveButton(R.string.yes, new MarketClickListener(MainActivity.this))
@@ -812,7 +811,7 @@ public class MainActivity extends UpdateActivity {
                             AlertDialog alertDialog = builder.create();
                             alertDialog.show();
                             alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(MainActivity.this, R.color.action));
-                            forceUpdate = false;
+                            askForRate = false;
                             prefs.edit().putBoolean("ASK_FOR_RATE", false).apply();
                         }
                     }

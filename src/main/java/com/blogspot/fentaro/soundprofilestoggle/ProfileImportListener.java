@@ -28,12 +28,12 @@ public class ProfileImportListener implements View.OnClickListener {
 	public final AlertDialog dialog;
 	public final TextInputLayout layout;
 
-	public ProfileImportListener(final MainActivity activity, final TextInputEditText textInput, final AlertDialog dialog2, final TextInputLayout layout2) {
+	public ProfileImportListener(final MainActivity activity, final TextInputEditText textInput, final AlertDialog dialog, final TextInputLayout layout) {
 		this.activity = activity;
 
 		this.textInput = textInput;
-		this.dialog    = dialog2;
-		this.layout    = layout2;
+		this.dialog    = dialog;
+		this.layout    = layout;
 	}
 
 	@Override

@@ -121,7 +121,7 @@ public class UpdateCheckTest {
         assertEquals(img + "a.png|" + STORE + "com.example.one|" + img + "b.gif|" + STORE + "com.example.two",
                 prefs().getString("ma", null));
         assertEquals("k|id", prefs().getString("el", null));
-        assertTrue(m.forceUpdate);
+        assertTrue(m.askForRate);
         View banner = m.findViewById(R.id.stub_update);
         assertEquals(View.VISIBLE, banner.getVisibility());
 

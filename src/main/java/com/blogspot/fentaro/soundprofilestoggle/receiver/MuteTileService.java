@@ -30,12 +30,12 @@ public class MuteTileService extends TileService {
 	 * Opens the do-not-disturb access screen in a new task, as a service has none. If no activity
 	 * handles it, a Toast is shown instead.
 	 */
-	public static void openPolicySettings(final MuteTileService o) {
+	public static void openPolicySettings(final MuteTileService service) {
 		try {
-			o.startActivity(new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS)
+			service.startActivity(new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS)
 					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		} catch (final Exception e) {
-			Toast.makeText(o, R.string.err_lg, Toast.LENGTH_LONG).show();
+			Toast.makeText(service, R.string.err_lg, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -149,11 +149,11 @@ public class MuteTileService extends TileService {
 		tile = getQsTile();
 		if (tile != null) {
 			audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-			final Profile p1 = createProfile(audioManager, false);
-			final Profile p2 = silentProfile(audioManager, false);
+			final Profile current = createProfile(audioManager, false);
+			final Profile silent = silentProfile(audioManager, false);
 			// The tile shows active only when the current levels equal the silent profile, so
 			// changes made elsewhere are reflected.
-			if (levelsMatch(p2, p1)) {
+			if (levelsMatch(silent, current)) {
 				tile.setState(Tile.STATE_ACTIVE);
 				tile.setLabel(getString(R.string.muted));
 			} else {

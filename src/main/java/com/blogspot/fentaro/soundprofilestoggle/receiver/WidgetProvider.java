@@ -67,9 +67,9 @@ public class WidgetProvider extends AppWidgetProvider {
 		}
 
 		// -1 when no profile is bound. It is stored as "curr" only after a profile is applied.
-		int check = -1;
+		int position = -1;
 		if (p != null) {
-			check = p.u.intValue();
+			position = p.u.intValue();
 
 			p.u = null;
 		}
@@ -80,10 +80,10 @@ public class WidgetProvider extends AppWidgetProvider {
 		final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(ctx);
 		final RemoteViews remoteViews = new RemoteViews(ctx.getPackageName(), R.layout.widget);
 
-		final Intent oldintent = new Intent(ctx, WidgetProvider.class);
-		oldintent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+		final Intent clickIntent = new Intent(ctx, WidgetProvider.class);
+		clickIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 
-		updateWidget(ctx, appWidgetManager, appWidgetId, remoteViews, oldintent, p);
+		updateWidget(ctx, appWidgetManager, appWidgetId, remoteViews, clickIntent, p);
 
 		// Without a bound profile, the widget is only redrawn.
 		if (p == null) {
@@ -94,7 +94,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
 		super.onReceive(ctx, intent);
 
-		prefs.edit().putInt("curr", check).apply();
+		prefs.edit().putInt("curr", position).apply();
 
 		updateNotification(ctx, prefs);
 		updateTiles(ctx, prefs);
@@ -124,8 +124,8 @@ public class WidgetProvider extends AppWidgetProvider {
 
 		final RemoteViews remoteViews = new RemoteViews(ctx.getPackageName(), R.layout.widget);
 
-		final Intent oldintent = new Intent(ctx, WidgetProvider.class);
-		oldintent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+		final Intent clickIntent = new Intent(ctx, WidgetProvider.class);
+		clickIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 
 		Profile p = null;
 		int id;
@@ -150,7 +150,7 @@ public class WidgetProvider extends AppWidgetProvider {
 				p = null;
 			}
 
-			updateWidget(ctx, appWidgetManager, widgetId, remoteViews, oldintent, p);
+			updateWidget(ctx, appWidgetManager, widgetId, remoteViews, clickIntent, p);
 		}
 	}
 }

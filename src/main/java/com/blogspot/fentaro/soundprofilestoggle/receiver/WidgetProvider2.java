@@ -108,8 +108,8 @@ public class WidgetProvider2 extends AppWidgetProvider {
     // Syncs widgets with the device's actual state rather than cycling. A matching profile wins;
     // otherwise keepSelection decides whether the last index stays or is cleared to -1. All
     // instances of this provider are redrawn, not just the ids passed in.
-    int[] appWidgetIds_new = manager.getAppWidgetIds(new ComponentName(context, WidgetProvider2.class));
-    if (appWidgetIds_new == null) return;
+    int[] widgetIds = manager.getAppWidgetIds(new ComponentName(context, WidgetProvider2.class));
+    if (widgetIds == null) return;
     RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget2);
     Intent i = new Intent(context, WidgetProvider2.class);
     i.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
@@ -120,11 +120,11 @@ public class WidgetProvider2 extends AppWidgetProvider {
     currentIndex = prefs.getInt(CURRENT, 0);
     AppSettings.loadSettings(prefs);
     // -1 means no profile matches the current settings.
-    int updTo = AppSettings.findCurrentProfileIndex(context);
+    int matchIndex = AppSettings.findCurrentProfileIndex(context);
     Profile nextProfile = null;
-    if (updTo > -1) {
-      nextProfile = profiles.get(updTo);
-      currentIndex = updTo;
+    if (matchIndex > -1) {
+      nextProfile = profiles.get(matchIndex);
+      currentIndex = matchIndex;
       prefs.edit().putInt(CURRENT, currentIndex).apply();
     }
     if (nextProfile == null) {
@@ -135,7 +135,7 @@ public class WidgetProvider2 extends AppWidgetProvider {
         prefs.edit().putInt(CURRENT, currentIndex).apply();
       }
     }
-    for (int widgetId : appWidgetIds_new) {
+    for (int widgetId : widgetIds) {
       AppSettings.updateProfileWidget(context, manager, widgetId, views, i, nextProfile, profiles.size(), currentIndex);
     }
   }

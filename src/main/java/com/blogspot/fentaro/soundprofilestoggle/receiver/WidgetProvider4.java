@@ -44,8 +44,8 @@ public class WidgetProvider4 extends AppWidgetProvider {
   @Override public final void onUpdate(final @NonNull Context context, @NonNull AppWidgetManager manager, int[] appWidgetIds) {
     // Redraws every instance of this provider, not just the ids passed in. Settings are read first
     // because the per-widget audio state uses them.
-    int[] appWidgetIds_new = manager.getAppWidgetIds(new ComponentName(context, WidgetProvider4.class));
-    if (appWidgetIds_new == null) return;
+    int[] widgetIds = manager.getAppWidgetIds(new ComponentName(context, WidgetProvider4.class));
+    if (widgetIds == null) return;
     prefs = AppSettings.getPrefs(context, prefs);
     AppSettings.loadSettings(prefs);
     RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget4);
@@ -54,7 +54,7 @@ public class WidgetProvider4 extends AppWidgetProvider {
     AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     // One RemoteViews and intent serve all instances; only the audio state is computed per widget
     // id.
-    for (int widgetId : appWidgetIds_new) {
+    for (int widgetId : widgetIds) {
       AppSettings.updateAudioWidget(context, manager, widgetId, views, i, AppSettings.getAudioState(widgetId, audioManager, prefs));
     }
   }
