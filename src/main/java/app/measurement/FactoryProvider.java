@@ -1,7 +1,7 @@
 package app.measurement;
 
 /**
- * Call isSupported first, because the shown implementations of factoryFor throw for unsupported
+ * Call isSupported first, because the implementations here of factoryFor throw for unsupported
  * types.
  */
 public interface FactoryProvider {

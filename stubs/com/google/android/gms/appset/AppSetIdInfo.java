@@ -1,5 +1,5 @@
 // Stand-in for Play services' AppSetIdInfo (play-services-appset, not used here: it holds other
-// classes under the names of first-commit files). The app-set id and its scope.
+// classes under the names of the app's own files). The app-set id and its scope.
 package com.google.android.gms.appset;
 
 public final class AppSetIdInfo {

@@ -1,5 +1,5 @@
 // Stand-in for Play services' app-set id request (play-services-appset, not used here: it holds
-// other classes under the names of first-commit files). Two strings, written in order.
+// other classes under the names of the app's own files). Two strings, written in order.
 package com.google.android.gms.appset;
 
 import android.os.Parcel;

@@ -1,5 +1,5 @@
 // Stand-in for Play services' app-set id reply (play-services-appset, not used here: it holds
-// other classes under the names of first-commit files). The id, then its scope.
+// other classes under the names of the app's own files). The id, then its scope.
 package com.google.android.gms.appset;
 
 import android.os.Parcel;

@@ -1,5 +1,5 @@
 // Stand-in for Play services' app-set feature list (play-services-appset, not used here: it holds
-// other classes under the names of first-commit files).
+// other classes under the names of the app's own files).
 package com.google.android.gms.appset;
 
 import com.google.android.gms.common.Feature;

@@ -1,5 +1,5 @@
 // Stand-in for Play services' Api (play-services-base, not used here: it holds other classes
-// under the names of first-commit files). Names an API and holds the builder of its client.
+// under the names of the app's own files). Names an API and holds the builder of its client.
 package com.google.android.gms.common.api;
 
 import android.content.Context;

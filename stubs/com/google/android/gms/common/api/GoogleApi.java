@@ -1,5 +1,5 @@
 // Stand-in for Play services' GoogleApi (play-services-base, not used here: it holds other classes
-// under the names of first-commit files). Builds and connects the client, then runs the call on it.
+// under the names of the app's own files). Builds and connects the client, then runs the call on it.
 package com.google.android.gms.common.api;
 
 import android.content.Context;

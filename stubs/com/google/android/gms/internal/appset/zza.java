@@ -1,5 +1,5 @@
 // Stand-in for Play services' binder proxy base of the app-set package (play-services-appset, not
-// used here: it holds other classes under the names of first-commit files). The first commit's
+// used here: it holds other classes under the names of the app's own files). The app's
 // ads_identifier.zza is that base; this names it for the app-set service.
 package com.google.android.gms.internal.appset;
 

@@ -1,5 +1,5 @@
 // Stand-in for Play services' binder stub base of the app-set package (play-services-appset, not
-// used here: it holds other classes under the names of first-commit files). Incoming transactions
+// used here: it holds other classes under the names of the app's own files). Incoming transactions
 // go to b(); those it leaves unhandled go to Binder.
 package com.google.android.gms.internal.appset;
 

@@ -1,5 +1,5 @@
 // Stand-in for Play services' parcel helpers of the app-set package (play-services-appset, not
-// used here: it holds other classes under the names of first-commit files). A parcelable goes
+// used here: it holds other classes under the names of the app's own files). A parcelable goes
 // after an int that says whether it is there.
 package com.google.android.gms.internal.appset;
 

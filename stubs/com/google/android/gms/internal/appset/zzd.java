@@ -1,5 +1,5 @@
 // Stand-in for Play services' app-set client (play-services-appset, not used here: it holds other
-// classes under the names of first-commit files). Binds the app-set service of the Play services
+// classes under the names of the app's own files). Binds the app-set service of the Play services
 // app, which hands in its binder; the service itself is the host's and is not rebuilt.
 package com.google.android.gms.internal.appset;
 

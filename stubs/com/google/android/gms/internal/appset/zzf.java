@@ -1,5 +1,5 @@
 // Stand-in for Play services' app-set id callback interface (play-services-appset, not used here:
-// it holds other classes under the names of first-commit files).
+// it holds other classes under the names of the app's own files).
 package com.google.android.gms.internal.appset;
 
 import android.os.IInterface;

@@ -1,5 +1,5 @@
 // Stand-in for Play services' drawable built from a constant state (play-services-base, not used
-// here: it holds other classes under the names of first-commit files). Draws nothing and hands
+// here: it holds other classes under the names of the app's own files). Draws nothing and hands
 // back the state it was made from.
 package com.google.android.gms.internal.base;
 

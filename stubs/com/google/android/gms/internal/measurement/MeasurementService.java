@@ -9,7 +9,7 @@ import app.measurement.EventInterceptor;
 
 /**
  * Stand-in for the Play services measurement service interface, the type of {@link zzbs#i} (its
- * obfuscated name is not shown, and no registry serves it). The service itself runs in Play
+ * obfuscated name is not known here, and no registry serves it). The service itself runs in Play
  * services, the host program, which hands in the implementation. Only the calls the
  * app.measurement tasks make are declared.
  */

@@ -1,5 +1,5 @@
 // Stand-in for Play services' TaskApiCall (play-services-base, not used here: it holds other
-// classes under the names of first-commit files). Carries the remote call; feature checks and
+// classes under the names of the app's own files). Carries the remote call; feature checks and
 // method keys belong to the Play services host and are accepted without effect.
 package com.google.android.gms.common.api.internal;
 
