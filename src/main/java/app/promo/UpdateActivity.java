@@ -66,7 +66,7 @@ public class UpdateActivity extends BaseActivity {
         }
     };
 
-	public View stubView;
+	public View adContainer;
 
 	public boolean askForRate;
 	public int mediaType;
@@ -625,7 +625,7 @@ public class UpdateActivity extends BaseActivity {
     	} else
     	if (gifView != null && ffname.endsWith(".gif"))
     	{
-	        gifView.setGifImageUri(f);
+	        gifView.setGifFile(f);
 	        gifView.setTag(mago);
 	        
 	        mediaType = 2;

@@ -90,8 +90,8 @@ public class ScheduleFragment extends BaseFragment {
 		if (activity.profileAdapter != null) {
 			// The schedule row is the last row while the sliders row is hidden, else the one before
 			// it: 5 items give 4 without the sliders and 3 with them.
-			int headerIndex = activity.profileAdapter.getItemCount() - (AppSettings.footerHidden ? 1 : 2);
-			activity.profileAdapter.notifyItemRangeChanged(headerIndex, 1, null);
+			int scheduleRow = activity.profileAdapter.getItemCount() - (AppSettings.footerHidden ? 1 : 2);
+			activity.profileAdapter.notifyItemRangeChanged(scheduleRow, 1, null);
 
 			// The boot receiver stays enabled only while an active plan has a day selected
 			boolean keepServiceAlive = false;

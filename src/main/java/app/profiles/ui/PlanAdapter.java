@@ -462,7 +462,7 @@ public class PlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }
 
-            AlarmData scheduled = refreshAlarms(true, true, item.getI());;
+            AlarmData scheduled = refreshAlarms(true, true, item.getI());
             // The snackbar appears only when switching on and a future alarm time was found.
             if (context != null && listener != null && isChecked && scheduled != null
                     && scheduled.at != 0L) {
@@ -513,7 +513,7 @@ public class PlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }
 
-            AlarmData scheduled = refreshAlarms(true, true, item.getI());;
+            AlarmData scheduled = refreshAlarms(true, true, item.getI());
             if (context != null && listener != null && item.isOn() && scheduled != null
                     && scheduled.at != 0L) {
                 Calendar c = Calendar.getInstance();

@@ -45,7 +45,7 @@ public class TimeSetHandler implements TimePickerDialog.OnTimeSetListener {
                 clickListener.holder.timeAmPmText, time);
         clickListener.plan.setTime(time);
 
-        AlarmData scheduled = clickListener.adapter.refreshAlarms(true, true, clickListener.plan.getI());;
+        AlarmData scheduled = clickListener.adapter.refreshAlarms(true, true, clickListener.plan.getI());
         if (clickListener.adapter.context != null && clickListener.adapter.listener != null &&
                 clickListener.plan.isOn() && scheduled != null && scheduled.at != 0L) {
             Calendar c = Calendar.getInstance();

@@ -740,7 +740,7 @@ public class MainActivity extends UpdateActivity {
         initPreferences();
         MobileAds.initialize(this);
 
-        stubView = findViewById(R.id.ads);
+        adContainer = findViewById(R.id.ads);
         imageView = findViewById(R.id.myAd);
         gifView = findViewById(R.id.myAdGif);
         overlayView = findViewById(R.id.myAdTxt);

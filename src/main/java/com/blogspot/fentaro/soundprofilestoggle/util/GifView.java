@@ -123,7 +123,7 @@ public class GifView extends View {
    *
    * @param file - The gif file
    */
-  public void setGifImageUri(File file) {
+  public void setGifFile(File file) {
     if (file == null) {
       return;
     }

@@ -24,9 +24,9 @@ public class zza implements IInterface {
      * it, then passes it to c.
      */
     public final Parcel b() {
-        Parcel obtain = Parcel.obtain();
-        obtain.writeInterfaceToken(e);
-        return obtain;
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken(e);
+        return data;
     }
 
     /**
@@ -34,14 +34,14 @@ public class zza implements IInterface {
      * the caller to read and recycle, and is recycled here only when a runtime exception escapes.
      */
     public final Parcel c(int code, Parcel parcel) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-            d.transact(code, parcel, obtain, 0);
+            d.transact(code, parcel, reply, 0);
             // Rethrows an exception written by the remote side.
-            obtain.readException();
-            return obtain;
+            reply.readException();
+            return reply;
         } catch (RuntimeException e) {
-            obtain.recycle();
+            reply.recycle();
             throw e;
         } finally {
             parcel.recycle();
