@@ -42,7 +42,7 @@ public final class SchemaRegistry {
         try {
             return (SchemaBase<?, ?>) clazz.getConstructor(Boolean.TYPE).newInstance(lite);
         }
-        catch (Throwable throwable2) {
+        catch (Throwable throwable) {
             return null;
         }
     }

@@ -394,9 +394,9 @@ public class Widget4ConfigureActivity extends BaseActivity {
 
 				// RESULT_OK with the same id confirms placement. It is set only after the widget
 				// has been drawn.
-				Intent intent2 = new Intent();
-				intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-				setResult(RESULT_OK, intent2);
+				Intent resultIntent = new Intent();
+				resultIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+				setResult(RESULT_OK, resultIntent);
 				finish();
 			}
 		});

@@ -165,9 +165,9 @@ public class WidgetConfigureActivity extends BaseActivity {
 						.apply();
 				AppSettings.updateWidget(WidgetConfigureActivity.this, AppWidgetManager.getInstance(WidgetConfigureActivity.this), appWidgetId, views, intent, selectedProfile);
 
-				Intent intent2 = new Intent();
-				intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-				setResult(RESULT_OK, intent2);
+				Intent resultIntent = new Intent();
+				resultIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+				setResult(RESULT_OK, resultIntent);
 				finish();
 			}
 		});
